@@ -1,0 +1,46 @@
+package cn.talbevan.dmlocator.model.network.utils;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+/**
+ * 服务器请求返回处理类
+ */
+public abstract class IcartoonJsonHttpResponseHandler extends JsonHttpResponseHandler {
+
+
+    /**
+     * The cached data key
+     */
+    public String cachedDataKey = null;
+    /**
+     * The respond data type of onSuccess() called.
+     */
+    public int respondDataType = 0;
+    /**
+     * Is this a POST request
+     */
+    protected boolean isPost = false;
+
+    public HttpUnit httpUnit;
+
+    public String url;
+
+    /**
+     * Creates a new JsonHttpResponseHandler
+     */
+    public IcartoonJsonHttpResponseHandler() {
+        super(true);
+    }
+
+    public IcartoonJsonHttpResponseHandler(boolean useSynchronousMode) {
+        super(useSynchronousMode);
+    }
+
+    public void init(String url, HttpUnit http, boolean isPost) {
+        this.url = url;
+        this.httpUnit = http;
+        this.isPost = isPost;
+    }
+
+
+}
