@@ -77,7 +77,7 @@ public class MessageContentAdapter extends BaseSectionRecyclerAdapter {
                 public void onClick(View view) {
                     // Read status is posted before navigating and the row is not updated locally;
                     // the dot changes only when the list is fetched again.
-                    sendUpdateStatusPost(item.msgId);
+                    sendUpdateStatusPost(String.valueOf(item.msgId));
 
                     // Types 1 to 5 each log their own behavior code; any other type logs nothing.
                     if (msgType == 1) {

@@ -426,7 +426,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
             ContentHttpHelper.requestGet(URLCenter.getTraceList(), httpUnit, new GMJBeanHttpResponseHandler<TraceInfo>(TraceInfo.class) {
 
                 @Override
-                public void onResult(GMJBeanHttpResponseHandler<TraceInfo> handler, TraceInfo response, String msg) {
+                public void onResult(GMJBeanHttpResponseHandler handler, TraceInfo response, String msg) {
                     // Hidden before the null checks, so the spinner clears even when the response
                     // carries no items.
                     hideLoading();
