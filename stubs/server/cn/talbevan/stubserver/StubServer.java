@@ -135,6 +135,7 @@ public final class StubServer {
             byte[] body = readAll(ex.getRequestBody());
             Backend.Req r = new Backend.Req();
             r.host = ex.getRequestHeaders().getFirst("Host");
+            if (r.host == null) r.host = "127.0.0.1:" + port();
             r.body = new String(body, StandardCharsets.UTF_8);
             parseForm(ex.getRequestURI().getRawQuery(), r.p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
