@@ -1,0 +1,11 @@
+package cn.talbevan.utils;
+
+public class DateUtils {
+
+    /**
+     * Unix time in seconds.
+     */
+    public static long getUnixCurrentTime() {
+        return System.currentTimeMillis() / 1000;
+    }
+}
