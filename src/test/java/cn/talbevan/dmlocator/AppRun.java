@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.talbevan.dmlocator.main.controller.gmhomeaccount.LoginRegisterActivity;
 import cn.talbevan.dmlocator.main.controller.root.LaunchActivity;
 import cn.talbevan.dmlocator.model.network.config.URLCenter;
 import cn.talbevan.stubserver.StubServer;
@@ -61,6 +64,27 @@ public final class AppRun {
     /** Opens a screen as startActivity would, then settles. */
     public Activity open(Intent intent) {
         push(intent);
+        return settle();
+    }
+
+    /**
+     * Signs in with a phone number and the stand-in's code on the forced login screen the start
+     * leads to; returns the screen then on top (the QR scanner for a first-time user).
+     */
+    public Activity signIn(final String phone) throws Exception {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        click(R.id.acp_verifi);
+        await(() -> server.lastCode(phone) != null);
+        ((EditText) login.findViewById(R.id.verification)).setText(server.lastCode(phone));
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        click(R.id.login);
+        return await(() -> !(top() instanceof LoginRegisterActivity));
+    }
+
+    /** Presses BACK on the screen on top. */
+    public Activity back() {
+        top().onBackPressed();
         return settle();
     }
 
