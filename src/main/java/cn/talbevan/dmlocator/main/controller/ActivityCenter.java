@@ -52,8 +52,8 @@ public class ActivityCenter {
         }
         bundle.putString("title", title);
         intent.putExtras(bundle);
-        // NEW_TASK lets this start from a non-Activity context. The other launchers here do not
-        // set it, so they expect an Activity context.
+        // NEW_TASK lets this start from a non-Activity context. The other launchers here, except
+        // the push one of startDeviceRequest, do not set it, so they expect an Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -340,6 +340,7 @@ public class ActivityCenter {
         bundle.putInt("msg_id", msgId);
         intent.putExtras(bundle);
         intent.setClass(context, DeviceShareRequestActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

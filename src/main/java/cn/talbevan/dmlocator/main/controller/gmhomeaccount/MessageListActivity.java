@@ -188,6 +188,7 @@ public class MessageListActivity extends BaseActivity {
                     if (data.items.size() == 0) {
                         showLoadingStateEmpty("这里空空如也");
                     } else {
+                        hideLoadingStateTip();
                         adapter.setData(data.items);
                         adapter.notifyDataSetChanged();
 

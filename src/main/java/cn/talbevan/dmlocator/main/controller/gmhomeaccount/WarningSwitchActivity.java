@@ -68,11 +68,10 @@ public class WarningSwitchActivity extends BaseActivity {
 		DeviceHttpHelper.NotifySetListener listener = new DeviceHttpHelper.NotifySetListener() {
 			@Override
 			public void onResult(NotifySet notifySet, String errorMsg) {
-				Log.i("DevTag", notifySet.toString());
-
 				// Boxes change only when errorMsg is empty. A failed query leaves them at their
 				// layout state.
 				if (StringUtils.isEmpty(errorMsg)) {
+					Log.i("DevTag", notifySet.toString());
 					updateSwitchState(notifySet);
 				}
 			}
