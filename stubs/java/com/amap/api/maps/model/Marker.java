@@ -6,6 +6,7 @@ public final class Marker {
     private LatLng position;
     private String title;
     private String snippet;
+    private final BitmapDescriptor icon;
     private boolean infoWindowShown;
     private boolean removed;
 
@@ -13,6 +14,12 @@ public final class Marker {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
+        icon = options.icon;
+    }
+
+    /** The icon the options gave, or null. */
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public LatLng getPosition() {

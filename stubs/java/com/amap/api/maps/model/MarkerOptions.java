@@ -1,11 +1,12 @@
-// Stand-in for com.amap.api.maps.model.MarkerOptions of the AMap 3D map SDK. Position, title and
-// snippet are kept; the rest only affects drawing.
+// Stand-in for com.amap.api.maps.model.MarkerOptions of the AMap 3D map SDK. Position, title,
+// snippet and icon are kept; the rest only affects drawing.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
+    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -23,6 +24,7 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 

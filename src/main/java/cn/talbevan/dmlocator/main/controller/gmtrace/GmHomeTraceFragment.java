@@ -252,12 +252,13 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
                 calendarDialog.nextDay();
             }
         });
-        // isopen starts false, so the calendar opens automatically when the view is built.
+        // isopen starts false, so the calendar opens automatically when the view is built. Here
+        // the fragment has no activity yet, so showUp shows nothing and isopen stays false.
         if (!isopen) {
             calendarDialog.setWidth(poply.getMeasuredWidth());
             calendarDialog.setAnimationStyle(R.style.AnimVer);
             showUp();
-            isopen = true;
+            isopen = calendarDialog.isShowing();
         }
     }
 
@@ -359,8 +360,8 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
     }
 
     /**
-     * Points whose bestGps is not JSON with numeric "lat" and "lng" are skipped, so the result can
-     * be shorter than the input.
+     * Points whose bestGps is not JSON with numeric "lat" and "lng" are skipped and taken out of
+     * the input too, so the input items and the result stay index for index.
      */
     public List<LatLng> showList(List<TraceItem> list) {
         List<LatLng> indices = new ArrayList<>();
@@ -377,6 +378,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                list.remove(i--);
             }
 
         }
