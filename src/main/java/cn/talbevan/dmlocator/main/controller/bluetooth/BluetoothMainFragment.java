@@ -1065,7 +1065,11 @@ public class BluetoothMainFragment extends BaseFragment implements BaseHandlerCa
                 e.printStackTrace();
             }
         } else if (notification.name.equals("modeChange")) {
-            initDeviceMode();
+            // A devMode this screen's mode already wants is the answer to its own request. The
+            // Bluetooth answer of the same switch may still be out, so it is not re-derived then.
+            if (DataCenter.getDeviceListItem().devMode != (mMode == MODE_FIND ? DEVICE_MODE_TRACK : DEVICE_MODE_NORMAL)) {
+                initDeviceMode();
+            }
         }
     }
 }

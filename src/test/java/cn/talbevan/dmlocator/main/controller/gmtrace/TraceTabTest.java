@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.location.Address;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -36,13 +33,14 @@ import java.util.Locale;
 
 import cn.talbevan.dmlocator.AppRun;
 import cn.talbevan.dmlocator.R;
-import cn.talbevan.dmlocator.model.data.DataCenter;
+import cn.talbevan.dmlocator.main.controller.MapTabs;
 import cn.talbevan.dmlocator.model.network.config.URLCenter;
 
 /**
  * Trace tab: today's points of the bound tracker as a line with start, point and end markers (each
- * with its time; a tap shows the address); the previous day has none (toast), the next day is
- * today again; the date bar opens the calendar at the first tap and a day chosen there is shown.
+ * with its time; a tap shows the address); the date bar opens the calendar at the first tap and
+ * yesterday chosen there has no points (toast); next and previous day; a reply with a point that
+ * can't be read keeps the other points' times and icons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TraceTabTest {
@@ -52,7 +50,7 @@ public class TraceTabTest {
     @Test
     public void showsTheTraceOfTheChosenDay() throws Exception {
         AppRun run = new AppRun();
-        signInAndBind(run, DEV);
+        MapTabs.signInAndBind(run, DEV);
         Calendar day = Calendar.getInstance();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         String[][] points = {{"08:00:00", "30.27", "120.12"}, {"09:30:00", "30.28", "120.13"}, {"11:15:00", "30.29", "120.15"}};
@@ -60,12 +58,12 @@ public class TraceTabTest {
             run.server.call(0, "tracker/report", "devId", DEV, "lat", p[1], "lng", p[2], "battery", "80",
                     "signal", "-70", "time", today + " " + p[0]);
         Activity home = run.back();
-        GmHomeTraceFragment trace = fragment(home, GmHomeTraceFragment.class);
+        GmHomeTraceFragment trace = MapTabs.fragment(home, GmHomeTraceFragment.class);
         AMap map = ((MapView) trace.getView().findViewById(R.id.map)).getMap();
         // The home page's device list draws the trace once; the tab draws it anew.
         run.await(() -> map.getPolylines().size() == 1);
         Marker before = map.getMarkers().get(0);
-        tab(run, 1);
+        MapTabs.tab(run, 1);
         run.await(() -> before.isRemoved() && map.getPolylines().size() == 1);
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
         List<Marker> markers = map.getMarkers();
@@ -130,31 +128,6 @@ public class TraceTabTest {
         assertEquals("t1", map.getMarkers().get(0).getSnippet());
         assertEquals("t3", map.getMarkers().get(1).getSnippet());
         assertEquals(R.drawable.traj_end, map.getMarkers().get(1).getIcon().getResourceId());
-    }
-
-    /**
-     * Signs a new phone user in, leaves the QR scanner for device management (the home page has no
-     * device yet) and binds devId for that user through the stand-in; back then goes home, whose
-     * resume loads the device.
-     */
-    static void signInAndBind(AppRun run, String devId) throws Exception {
-        run.signIn("13800000001");
-        run.back();
-        run.await(() -> run.top().getClass().getSimpleName().equals("DeviceManageActivity"));
-        run.server.call(DataCenter.getCurrentUserInfo().userid, "contents/dev_bind", "devId", devId);
-    }
-
-    static void tab(AppRun run, int index) {
-        TabLayout tabs = run.top().findViewById(R.id.home_tabLayout);
-        tabs.getTabAt(index).getCustomView().findViewById(R.id.rlTab).performClick();
-        run.settle();
-    }
-
-    static <T extends Fragment> T fragment(Activity home, Class<T> cls) {
-        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
-            if (cls.isInstance(f))
-                return cls.cast(f);
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     private static View dayCell(View v, int[] date) {
