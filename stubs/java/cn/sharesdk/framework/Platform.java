@@ -1,14 +1,21 @@
 // Stand-in for ShareSDK's Platform (cn.sharesdk.framework): no third-party app is involved.
 // showUser() authorizes at once as this device's account (see PlatformDb) and answers
 // ACTION_USER_INFOR with the platform's profile map; share() answers ACTION_SHARE as completed.
-// Answers come on the main thread.
+// Answers come on the main thread. The profile's avatar is a picture made once in the app's cache
+// folder, given as a file:// URL (there is no image host here).
 package cn.sharesdk.framework;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.mob.MobSDK;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 
 public abstract class Platform {
@@ -24,6 +31,24 @@ public abstract class Platform {
 
     /** The profile of the account with openId (unionId: the account across the maker's apps). */
     protected abstract HashMap<String, Object> profile(String openId, String unionId);
+
+    /**
+     * The avatar of this device's account: a file:// URL of a PNG in one colour per account, ""
+     * if it can't be written.
+     */
+    protected String avatarUrl() {
+        File f = new File(MobSDK.getContext().getCacheDir(), "sharesdk_avatar_" + getName() + ".png");
+        if (!f.exists()) {
+            Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xFF000000 | getDb().getUserId().hashCode());
+            try (OutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                return "";
+            }
+        }
+        return Uri.fromFile(f).toString();
+    }
 
     public PlatformDb getDb() {
         return new PlatformDb(getName());

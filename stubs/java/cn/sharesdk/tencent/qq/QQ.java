@@ -18,7 +18,7 @@ public class QQ extends Platform {
     protected HashMap<String, Object> profile(String openId, String unionId) {
         HashMap<String, Object> res = new HashMap<String, Object>();
         res.put("nickname", "QQ用户" + openId.substring(0, 4));
-        res.put("figureurl_2", "");
+        res.put("figureurl_2", avatarUrl());
         return res;
     }
 }

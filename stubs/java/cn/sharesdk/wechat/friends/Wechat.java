@@ -21,7 +21,7 @@ public class Wechat extends Platform {
         res.put("openid", openId);
         res.put("unionid", unionId);
         res.put("nickname", "微信用户" + openId.substring(0, 4));
-        res.put("headimgurl", "");
+        res.put("headimgurl", avatarUrl());
         res.put("sex", 0);
         res.put("language", "zh_CN");
         res.put("country", "CN");

@@ -50,8 +50,8 @@ public class OtherAPIHttpHelper {
         }, 3);
     }
     /**
-     * handler must be non-null. On result 0 the message has what 15; otherwise what stays 0. In
-     * both cases obj is the bean.
+     * handler must be non-null. On result 0 the message has what 15; otherwise, or when no answer
+     * came (bean null), what 16. In both cases obj is the bean.
      */
     public static void refreshAcToken(final Handler handler, String refreshToken) {
 
@@ -65,9 +65,7 @@ public class OtherAPIHttpHelper {
             @Override
             public void onResult(JsonBeanHttpResponseHandler source, TYAcObj bean, ResultJBean respondBean, String msg) {
                 Message ms = new Message();
-                if(bean.result==0){
-                    ms.what=15;
-                }
+                ms.what = bean != null && bean.result == 0 ? 15 : 16;
                 ms.obj=bean;
                 handler.sendMessage(ms);
             }
@@ -83,8 +81,8 @@ public class OtherAPIHttpHelper {
     }
 
     /**
-     * Reports GET_QQUNION_SUCCESS with the union id, or GET_QQUNION_FAIL with "1". A transport
-     * failure only logs and sends nothing.
+     * Reports GET_QQUNION_SUCCESS with the union id, or GET_QQUNION_FAIL with "1" (also on a
+     * transport failure).
      */
     public static void requsetUnionId(final Handler handler, String accessToken){
         String url="https://graph.qq.com/oauth2.0/me";
@@ -119,6 +117,7 @@ public class OtherAPIHttpHelper {
             @Override
             public void onFailure(Throwable arg0) {
                 Log.i("response",arg0.toString());
+                HandlerUtils.sendMessage(handler, GET_QQUNION_FAIL, "1");
             }
             @Override
             public void onSuccess(JSONObject obj) {
