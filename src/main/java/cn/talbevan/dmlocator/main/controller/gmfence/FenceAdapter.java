@@ -107,6 +107,8 @@ public class FenceAdapter extends BaseSectionRecyclerAdapter implements Location
             // fenceNum is the radius in metres, e.g. name "Home" and 200 give "Home 方圆200米".
             vc.fenceName.setText(contents.get(position).fenceName + " 方圆" + contents.get(position).fenceNum + "米");
             vc.fenceAdd.setText(contents.get(position).fenceAddr);
+            // A recycled holder still has the listener of the fence it showed before.
+            vc.fenceCB.setOnCheckedChangeListener(null);
             // Only status 1 shows as enabled; any other value shows as disabled.
             if (contents.get(position).status == 1) {
                 vc.fenceCB.setChecked(true);//已启用
@@ -188,9 +190,9 @@ public class FenceAdapter extends BaseSectionRecyclerAdapter implements Location
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Checked maps to opType 1 (enable), unchecked to opType 2 (disable).
                     if (b) {
-                        openFence(SPF.getDevId(), contents.get(position).fenceId, 1);
+                        openFence(((GmFenceListActivity) context).devId, contents.get(position).fenceId, 1);
                     } else {
-                        openFence(SPF.getDevId(), contents.get(position).fenceId, 2);
+                        openFence(((GmFenceListActivity) context).devId, contents.get(position).fenceId, 2);
                     }
 
                 }

@@ -156,15 +156,15 @@ public class GmFenceListActivity extends BaseActivity {
                     return;
                 }
                 if (result.resultCode == 0) {
-                    // An empty list shows the empty layout and returns before the cache and
-                    // adapter are updated.
+                    // The cache always holds this device's fences; an empty list shows the empty
+                    // layout and returns before the adapter is updated.
+                    DataCenter.setFenceList(result.items);
                     if (result.items.size() == 0) {
                         emptyLy.setVisibility(View.VISIBLE);
                         return;
                     } else {
                         emptyLy.setVisibility(View.GONE);
                     }
-                    DataCenter.setFenceList(result.items);
                     //首次请求走刷新逻辑
                     setupData(result.items, PULL_REFRESH);
                 } else {

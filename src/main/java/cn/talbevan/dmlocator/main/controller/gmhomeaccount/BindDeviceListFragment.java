@@ -95,6 +95,7 @@ public class BindDeviceListFragment extends BaseFragment{
                         showLoadingStateEmpty("这里空空如也");
                         return;
                     }
+                    hideLoadingStateTip();
                     // The adapter exists only after onCreated.
                     if (mAdapter != null){
 

@@ -80,6 +80,7 @@ public class VerifyDeviceListFragment extends BaseFragment {
 							showLoadingStateEmpty("这里空空如也");
 							return;
 						} else {// 正常将数据显示
+							hideLoadingStateTip();
 							// Guards against a reply arriving before onCreated has built the
 							// adapter.
 							if (mAdapter != null) {
