@@ -170,6 +170,10 @@ public class HomePageActivity extends BaseActivity implements NotificationObserv
         if (BaseApplication.getInstance().foregroundTime == 0) {
             showSplashLoadingView();
         }
+        // The intro pages show on the first install; HomeIntroduceFragment clears the flag when done.
+        if (SPF.getFirstInstall()) {
+            showIntroduceFragment();
+        }
         // enterHomePage can also run from hideSplashLoadingView and hideIntroduceFragment.
         // checkInitDialog guards itself, but the login and verification redirects are re-checked
         // on each call.
@@ -443,12 +447,11 @@ public class HomePageActivity extends BaseActivity implements NotificationObserv
             });
         } else {
             boolean hasNewVersion = DataCenter.getSystemObj().hasNewVersion();
-            if (hasNewVersion) {
-                DialogHelper.buildVersionUpdate(this);
-            }
+            if (!hasNewVersion) return;
+            DialogHelper.buildVersionUpdate(this);
         }
-        // Set even when no dialog was shown. A new version reported later in the same process
-        // therefore gets no dialog here, only the red dot.
+        // Set once the check ran or the dialog showed. Without a new version it stays false, so a
+        // version reported later in the same process still gets the dialog.
         showInitDialog = true;
     }
 
