@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import cn.talbevan.dmlocator.main.controller.gmhomeaccount.LoginRegisterActivity;
@@ -32,7 +34,7 @@ import cn.talbevan.stubserver.StubServer;
 /**
  * Runs the app as a person would under Robolectric: the backend stand-in on a loopback port, the
  * app from LaunchActivity, every started screen opened in turn (the one below paused), a finished
- * screen closed and the one below it resumed.
+ * screen closed, its result handed back, and the one below it resumed.
  */
 public final class AppRun {
 
@@ -44,6 +46,10 @@ public final class AppRun {
 
     public final StubServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for screens of other apps (album, browser), in the order they were sent. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** Screens created but never started. */
+    private final Set<Activity> created = new HashSet<>();
 
     public AppRun() throws IOException {
         server = StubServer.start(0);
@@ -104,7 +110,11 @@ public final class AppRun {
             changed = false;
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
-                push(next);
+                // a screen of another app (album, browser) is left to the test in outside
+                if (next.getComponent() == null)
+                    outside.add(next);
+                else
+                    push(next);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -112,9 +122,14 @@ public final class AppRun {
                 if (c.get().isFinishing()) {
                     boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
-                    c.pause().stop().destroy();
-                    if (wasTop && !stack.isEmpty())
-                        stack.get(stack.size() - 1).restart().resume();
+                    if (!created.remove(c.get()))
+                        c.pause().stop();
+                    c.destroy();
+                    if (wasTop && !stack.isEmpty()) {
+                        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                        handBackResult(c.get(), below.get());
+                        below.restart().resume();
+                    }
                     changed = true;
                 }
             }
@@ -153,9 +168,25 @@ public final class AppRun {
             stack.get(stack.size() - 1).pause().stop();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+            // a screen that finishes in onCreate is never started
+            if (c.get().isFinishing())
+                created.add(c.get());
+            else
+                c.start().postCreate(null).resume().visible();
+            stack.add(c);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A finished screen's result goes to the screen below it when that one asked for it. */
+    private static void handBackResult(Activity finished, Activity caller) {
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result is handed back
         }
     }
 

@@ -39,8 +39,6 @@ public class BindPhoneTest {
         run.await(() -> !(run.top() instanceof VerifictionActivity));
         assertEquals(102, shadowOf(verify).getResultCode());
         assertEquals(1, shadowOf(verify).getResultIntent().getIntExtra("bind_status", -1));
-        // AppRun closes a finished screen without handing its result back: do as the framework does
-        shadowOf(login).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
         run.await(() -> run.top() instanceof CaptureActivity);
         assertTrue(login.isDestroyed());
         JSONObject user = run.server.user(DataCenter.getCurrentUserInfo().userid);

@@ -72,8 +72,6 @@ public class SetAccountInfoTest {
         String imageId = shadowOf(crop).getResultIntent().getStringExtra("ExtraResultImgId");
         Bitmap square = BitmapFactory.decodeFile(Uri.parse(shadowOf(crop).getResultIntent().getStringExtra("ExtraResultPath")).getPath());
         assertEquals(square.getWidth(), square.getHeight());
-        // AppRun closes a finished screen without handing its result back: do as the framework does
-        shadowOf(info).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         ((EditText) info.findViewById(R.id.etNickName)).setText("小红帽");
         run.click(R.id.tvSave);

@@ -65,7 +65,6 @@ public class SetDeviceInfoTest {
         run.await(() -> run.top() == info);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         Intent cropped = shadowOf(crop).getResultIntent();
-        result(info, SetDeviceInfoActivity.CROP_REQUEST_CODE, cropped);
 
         run.click(R.id.tvNext);
         Activity fences = run.await(() -> run.top() instanceof GmFenceListActivity);

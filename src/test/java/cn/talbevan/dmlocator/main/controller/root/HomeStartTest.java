@@ -15,7 +15,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,10 +66,7 @@ public class HomeStartTest {
         });
         stall.start();
         while (stall.getState() != Thread.State.WAITING) Thread.sleep(1);
-        // LaunchActivity finishes in onCreate, so the platform never starts it: the app is still in
-        // the background when the home page is created (AppRun.launch() would start it).
-        Robolectric.buildActivity(LaunchActivity.class).create().destroy();
-        run.settle();
+        run.launch();
         run.await(() -> DataCenter.getSystemObj().hasNewVersion());
         assertEquals(LoginRegisterActivity.class, run.top().getClass());
         HomePageActivity home = (HomePageActivity) run.below(1);
