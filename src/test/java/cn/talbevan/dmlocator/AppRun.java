@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.design.widget.TabLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -86,6 +88,25 @@ public final class AppRun {
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         click(R.id.login);
         return await(() -> !(top() instanceof LoginRegisterActivity));
+    }
+
+    /**
+     * A user of the stand-in signed in with a phone code outside the app (loginType 2 unless the
+     * name/value pairs of login say otherwise, e.g. a social id to bind); returns the user id.
+     */
+    public int account(String phone, String... login) throws Exception {
+        server.call(0, "user/sendcode", "phone", phone);
+        String[] p = {"loginType", "2", "identifier", phone, "phone", phone, "messageCode", server.lastCode(phone)};
+        p = Arrays.copyOf(p, p.length + login.length);
+        System.arraycopy(login, 0, p, 8, login.length);
+        return server.call(0, "user/login", p).getJSONObject("items").getInt("userid");
+    }
+
+    /** Taps the tab of the home page on top (0 位置, 1 轨迹, 2 追踪, 3 我的). */
+    public Activity tab(int index) {
+        TabLayout tabs = top().findViewById(R.id.home_tabLayout);
+        tabs.getTabAt(index).getCustomView().findViewById(R.id.rlTab).performClick();
+        return settle();
     }
 
     /** Presses BACK on the screen on top. */

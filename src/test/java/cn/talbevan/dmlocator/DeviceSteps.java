@@ -24,18 +24,10 @@ import java.util.Locale;
 
 import cn.talbevan.dmlocator.main.controller.gmhomeaccount.DeviceManageActivity;
 import cn.talbevan.dmlocator.model.data.DataCenter;
-import cn.talbevan.stubserver.StubServer;
 import cn.talbevan.zxinglibrary.android.CaptureActivity;
 
 /** Steps the device, sharing and fence tests share. */
 public final class DeviceSteps {
-
-    /** Another user of the stand-in, signed in with a phone code outside the app; returns the userid. */
-    public static int user(StubServer server, String phone) {
-        server.call(0, "user/sendcode", "phone", phone);
-        return server.call(0, "user/login", "loginType", "2", "identifier", phone,
-                "messageCode", server.lastCode(phone)).optJSONObject("items").optInt("userid");
-    }
 
     /**
      * Signs in a new phone user who then binds the devices (through the stand-in, while device

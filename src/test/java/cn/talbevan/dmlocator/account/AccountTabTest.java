@@ -44,14 +44,14 @@ public class AccountTabTest {
         run.server.version.put("findUrl", "http://127.0.0.1/find").put("childClass", "http://127.0.0.1/class")
                 .put("feedbackUrl", "http://127.0.0.1/feedback");
         String phone = "13500135000";
-        int me = AccountSteps.account(run, phone);
+        int me = run.account(phone);
         run.server.call(me, "user/updateinfo", "nickname", "小明", "imageId", upload(run));
         run.server.call(me, "contents/dev_bind", "devId", "860000000000001");
-        run.server.call(AccountSteps.account(run, "13500135001"), "contents/dev_bind", "devId", "860000000000001");
+        run.server.call(run.account("13500135001"), "contents/dev_bind", "devId", "860000000000001");
 
         Activity home = run.signIn(phone);
         assertEquals(HomePageActivity.class, home.getClass());
-        AccountSteps.openAccountTab(run);
+        run.tab(3);
         assertEquals("小明", AppRun.text(home, R.id.tvUserName));
         assertEquals("1", AppRun.text(home, R.id.msg_dots));
         assertEquals(View.VISIBLE, home.findViewById(R.id.msg_dots).getVisibility());

@@ -25,7 +25,7 @@ public class AccountsAndSecurityTest {
     public void showsTheAccountOpensItsInfoAndSignsOut() throws Exception {
         AppRun run = new AppRun();
         String phone = "13200132000";
-        int me = AccountSteps.account(run, phone);
+        int me = run.account(phone);
         run.server.call(me, "user/updateinfo", "nickname", "老王");
         run.server.call(me, "contents/dev_bind", "devId", "860000000000003");
         run.signIn(phone);

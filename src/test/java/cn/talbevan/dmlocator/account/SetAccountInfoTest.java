@@ -42,11 +42,11 @@ public class SetAccountInfoTest {
     public void changesNicknameAndAvatarThenSignsOut() throws Exception {
         AppRun run = new AppRun();
         String phone = "13300133000";
-        int me = AccountSteps.account(run, phone);
+        int me = run.account(phone);
         run.server.call(me, "user/updateinfo", "nickname", "小红");
         run.server.call(me, "contents/dev_bind", "devId", "860000000000002");
         run.signIn(phone);
-        AccountSteps.openAccountTab(run);
+        run.tab(3);
         Activity info = run.click(R.id.tvUserName);
         assertEquals(SetAccountInfoActivity.class, info.getClass());
         assertEquals("小红", AppRun.text(info, R.id.etNickName));

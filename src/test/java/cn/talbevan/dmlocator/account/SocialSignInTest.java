@@ -45,9 +45,9 @@ public class SocialSignInTest {
         LoginRegisterActivity login = (LoginRegisterActivity) run.launch();
         String[] ctOpenId = new String[1];
         CtAuth.getInstance().requestLogin(login, m -> ctOpenId[0] = m.openId);
-        int qq = AccountSteps.account(run, "13700000003", "loginType", "3", "identifier", new QQ().getDb().getUserId());
-        int wx = AccountSteps.account(run, "13700000004", "loginType", "4", "unionId", (String) profile(new Wechat()).get("unionid"));
-        int ct = AccountSteps.account(run, "13700000006", "loginType", "6", "unionId", ctOpenId[0]);
+        int qq = run.account("13700000003", "loginType", "3", "identifier", new QQ().getDb().getUserId());
+        int wx = run.account("13700000004", "loginType", "4", "unionId", (String) profile(new Wechat()).get("unionid"));
+        int ct = run.account("13700000006", "loginType", "6", "unionId", ctOpenId[0]);
 
         signIn(run, login, R.id.tencentqq, qq, 3);
         signIn(run, (LoginRegisterActivity) run.open(new Intent(AppRun.app(), LoginRegisterActivity.class)), R.id.wechat, wx, 4);

@@ -1,15 +1,13 @@
 package cn.talbevan.dmlocator.main.controller;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import cn.talbevan.dmlocator.AppRun;
-import cn.talbevan.dmlocator.R;
 import cn.talbevan.dmlocator.model.data.DataCenter;
 
-/** Steps the map-tab tests share: a signed-in user with a bound device, tab switches, the tabs' fragments. */
+/** Steps the map-tab tests share: a signed-in user with a bound device, the tabs' fragments. */
 public final class MapTabs {
 
     /**
@@ -22,13 +20,6 @@ public final class MapTabs {
         run.back();
         run.await(() -> run.top().getClass().getSimpleName().equals("DeviceManageActivity"));
         run.server.call(DataCenter.getCurrentUserInfo().userid, "contents/dev_bind", "devId", devId);
-    }
-
-    /** Taps tab index of the home page on top. */
-    public static void tab(AppRun run, int index) {
-        TabLayout tabs = run.top().findViewById(R.id.home_tabLayout);
-        tabs.getTabAt(index).getCustomView().findViewById(R.id.rlTab).performClick();
-        run.settle();
     }
 
     public static <T extends Fragment> T fragment(Activity home, Class<T> cls) {

@@ -76,7 +76,7 @@ public class BluetoothTabTest {
         int uid = DataCenter.getCurrentUserInfo().userid;
         report(run, "55");
         Activity home = run.back();
-        MapTabs.tab(run, 2);
+        run.tab(2);
         View v = MapTabs.fragment(home, BluetoothMainFragment.class).getView();
         CheckBox track = v.findViewById(R.id.cbTrackMode), find = v.findViewById(R.id.cbFindMode);
         assertFalse(track.isChecked() || find.isChecked());

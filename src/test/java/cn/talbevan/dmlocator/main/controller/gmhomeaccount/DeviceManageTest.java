@@ -33,7 +33,7 @@ public class DeviceManageTest {
         StubServer server = run.server;
         run.signIn("13800000002");
         int me = DataCenter.getCurrentUserInfo().userid;
-        int owner = DeviceSteps.user(server, "13800000003");
+        int owner = run.account("13800000003");
         server.call(owner, "contents/dev_bind", "devId", "860000000000002");
         assertEquals(201, server.call(me, "contents/dev_bind", "devId", "860000000000002").optInt("resultCode"));
         run.back();

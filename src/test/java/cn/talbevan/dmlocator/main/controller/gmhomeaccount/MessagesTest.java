@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,9 +43,8 @@ public class MessagesTest {
         run.signIn(phone);
         int me = DataCenter.getCurrentUserInfo().userid;
         run.server.call(me, "contents/dev_bind", "devId", DEV);
-        Activity home = run.back();
-        ((TabLayout) home.findViewById(R.id.home_tabLayout)).getTabAt(3).getCustomView().findViewById(R.id.rlTab).performClick();
-        run.settle();
+        run.back();
+        run.tab(3);
         return me;
     }
 

@@ -1,12 +1,10 @@
 package cn.talbevan.dmlocator.main.controller.gmhomeaccount;
 
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.talbevan.dmlocator.AppRun;
-import cn.talbevan.dmlocator.R;
 import cn.talbevan.dmlocator.main.controller.root.HomePageActivity;
 
 /** Gets a new phone user from the app's start to the home page's 我的 tab. */
@@ -19,9 +17,7 @@ public final class MineTab {
         run.await(() -> run.top() instanceof DeviceManageActivity);
         run.back();
         HomePageActivity home = (HomePageActivity) run.top();
-        ((TabLayout) home.findViewById(R.id.home_tabLayout)).getTabAt(3).getCustomView()
-                .findViewById(R.id.rlTab).performClick();
-        run.settle();
+        run.tab(3);
         return home;
     }
 

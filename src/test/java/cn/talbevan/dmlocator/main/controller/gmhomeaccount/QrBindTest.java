@@ -26,12 +26,12 @@ public class QrBindTest {
     public void scanRequestsSharingOrBinds() throws Exception {
         AppRun run = new AppRun();
         StubServer server = run.server;
-        int owner = DeviceSteps.user(server, "13800000011");
+        int owner = run.account("13800000011");
         server.call(owner, "contents/dev_bind", "devId", "860000000000012");
         assertTrue(run.signIn("13800000010") instanceof CaptureActivity);
 
         DeviceSteps.scan(run, "860000000000012");
-        assertEquals("已提交申请，等待管理员审核", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已提交申请，等待管理员审核"));
         JSONObject request = server.call(owner, "message/msg_content", "msgType", "1").optJSONArray("items").getJSONObject(0);
         assertEquals(1, request.optInt("opType"));
         assertEquals("860000000000012", request.optString("devId"));

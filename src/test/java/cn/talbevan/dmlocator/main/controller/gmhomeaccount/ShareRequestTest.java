@@ -34,7 +34,7 @@ public class ShareRequestTest {
         AppRun run = new AppRun();
         StubServer server = run.server;
         DeviceSteps.owner(run, "13800000030", DEV);
-        int friend = DeviceSteps.user(server, "13800000031"), other = DeviceSteps.user(server, "13800000032");
+        int friend = run.account("13800000031"), other = run.account("13800000032");
         server.call(friend, "contents/dev_bind", "devId", DEV);
         server.call(other, "contents/dev_bind", "devId", DEV);
         run.click(R.id.llMessage);

@@ -63,7 +63,7 @@ public class TraceTabTest {
         // The home page's device list draws the trace once; the tab draws it anew.
         run.await(() -> map.getPolylines().size() == 1);
         Marker before = map.getMarkers().get(0);
-        MapTabs.tab(run, 1);
+        run.tab(1);
         run.await(() -> before.isRemoved() && map.getPolylines().size() == 1);
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
         List<Marker> markers = map.getMarkers();

@@ -43,7 +43,7 @@ public class HomePageTest {
                 && home.gmHomeLocationFragment.topFragmentNavBar.msg_dot.getVisibility() == View.VISIBLE);
         assertEquals(A, DataCenter.getDeviceListItem().devId);
         assertEquals(A, SPF.getDevId());
-        tab(run, home, 1);   // the trace tab; the pager then also builds the Bluetooth page
+        run.tab(1);   // the trace tab; the pager then also builds the Bluetooth page
         for (BaseFragment f : new BaseFragment[]{home.gmHomeLocationFragment, home.traceFragment}) {
             assertEquals(2, f.popwindow.adapter.getCount());
             assertEquals("3", f.topFragmentNavBar.msg_dot.getText().toString());
@@ -77,7 +77,7 @@ public class HomePageTest {
         run.back();
         assertEquals(3, home.mViewPager.getCurrentItem());
         ShadowToast.reset();
-        tab(run, home, 0);
+        run.tab(0);
         assertEquals("您还没有绑定设备，请先绑定!", ShadowToast.getTextOfLatestToast());
         assertTrue(run.top() instanceof DeviceManageActivity);
         run.back();
@@ -94,10 +94,5 @@ public class HomePageTest {
     /** The back key as the screen handles it. */
     private static void back(HomePageActivity home) {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static void tab(AppRun run, HomePageActivity home, int tab) {
-        home.mTabLayout.getTabAt(tab).getCustomView().findViewById(R.id.rlTab).performClick();
-        run.settle();
     }
 }
