@@ -149,9 +149,13 @@ public final class AppRun {
                     if (wasTop && !stack.isEmpty()) {
                         ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
                         handBackResult(c.get(), below.get());
-                        below.restart().resume();
+                        // a screen that finished while handling the result is not resumed
+                        if (!below.get().isFinishing())
+                            below.restart().resume();
                     }
                     changed = true;
+                    // what the result started opens before the next screen closes
+                    break;
                 }
             }
         }
