@@ -1,6 +1,6 @@
 // Stand-in for Umeng push's PushAgent (com.umeng.message): no push service and no notifications
 // (the display setters do nothing). register() reports a device token made once on this device and
-// kept in the "umeng_push" preferences; aliases are kept in memory; the click handler is kept so a
+// kept in the "umeng_push" preferences; the click handler is kept so a
 // test can deliver a click:
 //   PushAgent.getInstance(ctx).getNotificationClickHandler().handleMessage(ctx, msg)
 package com.umeng.message;
@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class PushAgent {
@@ -19,7 +17,6 @@ public class PushAgent {
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Map<String, String> aliases = new HashMap<String, String>();
     private UmengNotificationClickHandler clickHandler;
 
     private PushAgent(Context context) {
@@ -78,20 +75,11 @@ public class PushAgent {
     }
 
     public void addAlias(final String alias, final String type, final UTrack.ICallBack callBack) {
-        aliases.put(type, alias);
         answer(callBack, "alias " + alias + " added for " + type);
     }
 
     public void deleteAlias(final String alias, final String type, final UTrack.ICallBack callBack) {
-        if (alias.equals(aliases.get(type))) {
-            aliases.remove(type);
-        }
         answer(callBack, "alias " + alias + " deleted for " + type);
-    }
-
-    /** The alias bound for type, or null. */
-    public String getAlias(String type) {
-        return aliases.get(type);
     }
 
     private void answer(final UTrack.ICallBack callBack, final String message) {
