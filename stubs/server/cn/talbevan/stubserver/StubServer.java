@@ -175,6 +175,9 @@ public final class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // One request a connection: the app's HTTP client fails a retry on a kept-alive connection
+        // that the server has meanwhile closed.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);

@@ -162,9 +162,9 @@ public final class AppRun {
         return top();
     }
 
-    /** Waits (up to 10 s) for the stand-in's answers until the condition holds. */
+    /** Waits (up to 20 s) for the stand-in's answers until the condition holds. */
     public Activity await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out; screen: " + describe());
