@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -40,6 +41,7 @@ public final class StubServer {
     private final Backend backend = new Backend();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Map<String, Integer> requests = new HashMap<>();
     /** What user/version answers (SystemObj fields); tests may change it, e.g. versionInt. */
     public final JSONObject version = backend.version;
 
@@ -118,6 +120,12 @@ public final class StubServer {
         return new ArrayList<>(backend.behaviorLog);
     }
 
+    /** How many HTTP requests an endpoint (e.g. "user/login") has received. */
+    public synchronized int requests(String endpoint) {
+        Integer n = requests.get(endpoint);
+        return n == null ? 0 : n;
+    }
+
     /** Crash reports received on user/exception.json (their form fields). */
     public synchronized List<JSONObject> crashes() {
         return new ArrayList<>(backend.crashes);
@@ -148,6 +156,7 @@ public final class StubServer {
                 int uid = backend.resolve(token);
                 r.uid = Math.max(uid, 0);
                 r.authError = -uid;
+                requests.merge(ep, 1, Integer::sum);
                 res = backend.handle(ep, r);
             }
             send(ex, 200, "application/json;charset=UTF-8", res.toString().getBytes(StandardCharsets.UTF_8));

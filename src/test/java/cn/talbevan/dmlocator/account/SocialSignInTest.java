@@ -26,6 +26,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.talbevan.dmlocator.AppRun;
 import cn.talbevan.dmlocator.R;
+import cn.talbevan.dmlocator.main.controller.gmhomeaccount.AccountsAndSecurityActivity;
 import cn.talbevan.dmlocator.main.controller.gmhomeaccount.DeviceManageActivity;
 import cn.talbevan.dmlocator.main.controller.gmhomeaccount.LoginRegisterActivity;
 import cn.talbevan.dmlocator.model.data.DataCenter;
@@ -34,7 +35,8 @@ import cn.talbevan.dmlocator.model.data.SPF;
 /**
  * Job 2: QQ, WeChat and China Telecom sign-in of accounts the backend already knows (bound to a
  * phone): user/login type 3/4/6, the social avatar downloaded and uploaded, user/updateinfo. The QQ
- * union-id and Telecom token hosts don't exist here, so their failure paths carry the sign-in on.
+ * union-id and Telecom token hosts don't exist here, so their failure paths carry the sign-in on;
+ * each sign-in follows a sign-out on 账号与安全.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
@@ -49,11 +51,23 @@ public class SocialSignInTest {
         int wx = run.account("13700000004", "loginType", "4", "unionId", (String) profile(new Wechat()).get("unionid"));
         int ct = run.account("13700000006", "loginType", "6", "unionId", ctOpenId[0]);
 
-        signIn(run, login, R.id.tencentqq, qq, 3);
-        signIn(run, (LoginRegisterActivity) run.open(new Intent(AppRun.app(), LoginRegisterActivity.class)), R.id.wechat, wx, 4);
-        login = (LoginRegisterActivity) run.open(new Intent(AppRun.app(), LoginRegisterActivity.class));
+        // QQ after a WeChat sign-in and a sign-out: its failed union-id lookup signs in by the openid
+        signIn(run, login, R.id.wechat, wx, 4);
+        signIn(run, signOut(run), R.id.tencentqq, qq, 3);
+        // the closed login screens no longer answer the Telecom result: one login, and one
+        // user/updateinfo that ends the login flow of the one screen that heard it
+        login = signOut(run);
+        int logins = run.server.requests("user/login"), updates = run.server.requests("user/updateinfo");
         signIn(run, login, R.id.tianyi, ct, 6);
+        assertEquals(logins + 1, run.server.requests("user/login"));
+        assertEquals(updates + 1, run.server.requests("user/updateinfo"));
         assertEquals("the broadcast's token after the failed refresh", login.tyAc, SPF.getUserid());
+    }
+
+    private static LoginRegisterActivity signOut(AppRun run) throws Exception {
+        run.open(new Intent(AppRun.app(), AccountsAndSecurityActivity.class));
+        run.click(R.id.unregister);
+        return (LoginRegisterActivity) run.await(() -> run.top() instanceof LoginRegisterActivity);
     }
 
     private static void signIn(AppRun run, LoginRegisterActivity login, int button, int uid, int type) throws Exception {

@@ -604,6 +604,12 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        EAccount.unregisterBroadcastReceiver(ctAuthResultReceiver);
+        super.onDestroy();
+    }
+
 
     public interface LoginAction {
         void onSuccess();

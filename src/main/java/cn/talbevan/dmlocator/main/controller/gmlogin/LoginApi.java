@@ -16,7 +16,8 @@ import java.util.HashMap;
  * Signs in with a ShareSDK platform: authorizes it, fetches the user profile and hands it to the
  * OnLoginListener on the main thread. For QQ the access token (SPF LGAC, used for the union id
  * request) and the openid (SPF userid, the login identifier) are stored first, because QQ's
- * profile carries neither.
+ * profile carries neither, and an earlier platform's union id is cleared, so a failed union id
+ * request signs in by the openid.
  */
 public class LoginApi {
     private String platformName;
@@ -54,6 +55,7 @@ public class LoginApi {
                         if (QQ.NAME.equals(platform.getName())) {
                             SPF.setLGAC(platform.getDb().getToken());
                             SPF.setUserid(platform.getDb().getUserId());
+                            SPF.setUnionId("");
                         }
                         listener.onLogin(platform.getName(), res);
                     }
