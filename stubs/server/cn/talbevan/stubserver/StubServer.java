@@ -122,8 +122,7 @@ public final class StubServer {
 
     /** How many HTTP requests an endpoint (e.g. "user/login") has received. */
     public synchronized int requests(String endpoint) {
-        Integer n = requests.get(endpoint);
-        return n == null ? 0 : n;
+        return requests.getOrDefault(endpoint, 0);
     }
 
     /** Crash reports received on user/exception.json (their form fields). */
