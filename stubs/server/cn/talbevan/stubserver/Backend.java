@@ -1,5 +1,6 @@
 package cn.talbevan.stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -326,17 +327,19 @@ final class Backend {
         return ok(null).put("create_at", now() / 1000);
     }
 
-    /** Behaviour log: every line that starts with a JSON array is one record; the rest is multipart framing. */
+    /** Behaviour log: each non-blank line of the uploaded file is one record, a JSON array. */
     private JSONObject behavior(Req r) throws JSONException {
-        for (String line : r.body.split("\n")) {
-            line = line.trim();
-            if (!line.startsWith("[")) continue;
+        if (r.file == null) return err(1, "没有文件");
+        List<JSONArray> records = new ArrayList<>();
+        for (String line : new String(r.file, StandardCharsets.UTF_8).split("\n")) {
+            if (line.trim().isEmpty()) continue;
             try {
-                behaviorLog.add((JSONArray) new JSONTokener(line).nextValue());
+                records.add((JSONArray) new JSONTokener(line).nextValue());
             } catch (JSONException | ClassCastException e) {
-                // not a record
+                return err(1, "记录有误");
             }
         }
+        behaviorLog.addAll(records);
         return ok(null);
     }
 

@@ -208,18 +208,23 @@ public final class StubServer {
         }
     }
 
-    /** Text parts become parameters; the first part with a filename is the file. */
+    /**
+     * Text parts become parameters; the first part with a filename is the file. As RFC 2046 has
+     * it, each delimiter follows a CRLF and the body ends with the closing one; else nothing is read.
+     */
     private static void parseMultipart(String type, byte[] body, Backend.Req r) {
         int b = type.indexOf("boundary=");
         if (b < 0) return;
-        String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
+        String delimiter = "\r\n--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
         // ISO-8859-1 keeps one char per byte, so binary file parts survive the string split
-        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-            if (part.startsWith("\r\n")) part = part.substring(2);
+        String text = "\r\n" + new String(body, StandardCharsets.ISO_8859_1);
+        if (!text.contains(delimiter + "--")) return;
+        for (String part : text.substring(0, text.indexOf(delimiter + "--")).split(Pattern.quote(delimiter))) {
+            if (!part.startsWith("\r\n")) continue;
+            part = part.substring(2);
             int h = part.indexOf("\r\n\r\n");
             if (h < 0) continue;
             String head = part.substring(0, h), value = part.substring(h + 4);
-            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
             Matcher file = FILENAME.matcher(head), name = NAME.matcher(head);
             if (file.find()) {
                 if (r.file == null) {

@@ -1,6 +1,8 @@
 package cn.talbevan.dmlocator;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,12 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 import cn.talbevan.dmlocator.model.other.UserBehavior;
 
 /**
  * The start writes the behaviour record "0000"; a press on Home uploads the behaviour file with
- * user/locusupload, and the record leaves the file once the stand-in answers resultCode 0.
+ * user/locusupload, and the record leaves the file once the stand-in answers resultCode 0. Thirty
+ * seconds later the session closes: its record "0001" and length is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BehaviorUploadTest {
@@ -31,5 +35,8 @@ public class BehaviorUploadTest {
         assertEquals("1.0", record.getString(5));
         // Deleted on the answer; a later upload with nothing buffered may leave an empty file.
         run.await(() -> new File(UserBehavior.getFilePath()).length() == 0);
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        run.await(() -> run.server.behaviorLog().stream().anyMatch(r -> r.optString(1).startsWith("0001")));
     }
 }

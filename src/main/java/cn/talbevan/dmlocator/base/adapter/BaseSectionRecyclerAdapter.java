@@ -115,7 +115,7 @@ public abstract class BaseSectionRecyclerAdapter extends PtrRecyclerSectionAdapt
     public void onBindBottomViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Not run for non-reusable sections; their holders keep the size set at creation.
         if (!reUseable) return;
-        if (holder instanceof BaseSectionHeaderHolder) {
+        if (holder instanceof BaseSectionFooterHolder) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             if (layoutParams != null && layoutParams.height != footerHeight) {
                 layoutParams.height = footerHeight;

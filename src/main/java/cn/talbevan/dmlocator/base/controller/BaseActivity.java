@@ -202,6 +202,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         BaseApplication.getInstance().onActivityDestroy(this);
+        closeLoadingDialog();
         this.loginActionListener = null;
     }
 
@@ -333,10 +334,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * The content is made INVISIBLE, not GONE, so it keeps its size under the overlay.
-     * enableInfoClickable is left as the previous state set it. Always returns true.
+     * The content is made INVISIBLE, not GONE, so it keeps its size under the overlay. A tap on
+     * the spinner does not retry again. Always returns true.
      */
     public boolean showLoadingStateLoading() {
+        enableInfoClickable = false;
         contentLayout.setVisibility(View.INVISIBLE);
         infoLayout.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);

@@ -62,14 +62,15 @@ public class BaseApplicationReceiver extends BroadcastReceiver implements BaseHa
     }
 
     /**
-     * Uploads behaviour and marks the app not in foreground but keeps the session open. Any
-     * pending 30 s report is cancelled.
+     * Uploads behaviour and marks the app not in foreground but keeps the session open. The 30 s
+     * report that closes it is scheduled again; coming back to the foreground cancels it.
      */
     public void inTempBackground() {
         UserBehavior.upload();
         BaseApplication.getInstance().inForeground = false;
 
         handler.removeMessages(MSG_HOME_30S);
+        handler.sendEmptyMessageDelayed(MSG_HOME_30S, 30 * 1000);
     }
 
     @Override

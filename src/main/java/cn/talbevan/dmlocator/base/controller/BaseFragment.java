@@ -251,9 +251,10 @@ public abstract class BaseFragment extends Fragment {
      */
     public boolean showLoadingStateLoading() {
         // Returns false when the views are not bound yet, so the caller knows nothing was shown.
-        // The retry flag is left unchanged.
+        // A tap on the spinner does not retry again.
         if (!isReady)
             return false;
+        enableInfoClickable = false;
         contentLayout.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
@@ -299,7 +300,7 @@ public abstract class BaseFragment extends Fragment {
         return _activity.isFinishing();
     }
 
-    @OnClick(R.id.emptyLoading)
+    @OnClick(R.id.base_info_screen)
     public void onClickInfo(View v) {
         // Retries only while the overlay is visible and the current state allows a retry.
         if (isLoadingStateTipShowing() && enableInfoClickable) {

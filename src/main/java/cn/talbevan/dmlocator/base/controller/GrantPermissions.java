@@ -4,8 +4,11 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import java.util.List;
 
@@ -17,7 +20,8 @@ import java.util.List;
 public class GrantPermissions {
     /**
      * These values are the request codes passed to requestPermissions. The result comes back in
-     * onRequestPermissionsResult with the same code.
+     * onRequestPermissionsResult with the same code; SYSTEM_ALERT_WINDOW and WRITE_SETTINGS are
+     * granted on a settings screen, whose result comes back in onActivityResult.
      */
     public static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
 
@@ -150,8 +154,8 @@ public class GrantPermissions {
 
     public static void grandAlertWindow(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (activity.checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, SYSTEM_ALERT_WINDOW);
+            if (!Settings.canDrawOverlays(activity)) {
+                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), SYSTEM_ALERT_WINDOW);
             }
         }
     }
@@ -166,8 +170,8 @@ public class GrantPermissions {
 
     public static void grandWriteSetting(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (activity.checkSelfPermission(Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, WRITE_SETTINGS);
+            if (!Settings.System.canWrite(activity)) {
+                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName())), WRITE_SETTINGS);
             }
         }
     }

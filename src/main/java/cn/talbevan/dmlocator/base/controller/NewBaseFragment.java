@@ -166,13 +166,14 @@ public abstract class NewBaseFragment extends Fragment {
     }
 
     /**
-     * Returns false and changes nothing before the view is built. Does not change
-     * enableInfoClickable.
+     * Returns false and changes nothing before the view is built. A tap on the spinner does not
+     * retry again.
      */
     public boolean showLoadingStateLoading() {
         if (!isReady) {
             return false;
         }
+        enableInfoClickable = false;
         contentLayout.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);

@@ -14,7 +14,8 @@ import cn.talbevan.dmlocator.R;
  */
 public class RatioRelativeLayout extends RelativeLayout {
     /**
-     * Height-to-width ratio applied in onMeasure. A value of 0 turns the resizing off.
+     * Height-to-width ratio applied in onMeasure. A value of 0 or less (the default -1) turns the
+     * resizing off.
      */
     float fixedRatio = -1;
     float widthOffset = 0;
@@ -63,7 +64,7 @@ public class RatioRelativeLayout extends RelativeLayout {
         int width0 = getLayoutParams().width;
 
         // Also keeps the height-driven branch from dividing by zero.
-        if (fixedRatio == 0)
+        if (fixedRatio <= 0)
             return;
 
         //宽度为0的时候,用高度控制宽度

@@ -195,13 +195,13 @@ public class ActivityCenter {
             String msg_type_str = jsonObject.optString("msgType");
             String msg_id_str = jsonObject.optString("msgId");
 
-            // Only type 0, device share, opens a screen. Every other type is ignored without
-            // feedback.
+            // Only type 0, device share, opens a screen. Every other type, and a payload without a
+            // numeric msgType or msgId, is ignored without feedback.
             int msg_type = Integer.parseInt(msg_type_str);        //消息类型  0：设备分享
             int msg_id = Integer.parseInt(msg_id_str);
             if (msg_type == 0)
                 ActivityCenter.startDeviceRequest(context,msg_id);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 

@@ -180,7 +180,7 @@ public class DataCenter implements BaseHandlerCallback {
         boolean needUpdateToken = false;
         // A different userid clears the stored bind token before the new user is saved. The token
         // is sent again only after observers hear about the new user.
-        if (info.userid != currentUserInfo.userid) {//用户id发生变化
+        if (info.userid != getCurrentUserInfo().userid) {//用户id发生变化
            // 需要把绑定状态清除，并且需要发送绑定状态
             needUpdateToken = true;
             SPF.removeBindDeviceToken();

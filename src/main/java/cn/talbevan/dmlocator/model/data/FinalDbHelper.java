@@ -41,11 +41,12 @@ public class FinalDbHelper {
 						// newVersion. For example, an upgrade from 1 to 3 runs "2.sql" and then
 						// "3.sql", each from assets.
 						int currentVersion = ++index;
+						BufferedReader reader = null;
 						try {
 							InputStream inputStream = BaseApplication
 									.getInstance().getAssets()
 									.open(currentVersion + ".sql");
-							BufferedReader reader = new BufferedReader(
+							reader = new BufferedReader(
 									new InputStreamReader(inputStream));
 							String line;
 							// Each non-empty line is passed to execSQL as one statement, so a
@@ -62,8 +63,15 @@ public class FinalDbHelper {
 							Log.w("xxx", "update " + currentVersion
 									+ " db error:" + e);
 							System.out.println(e.toString());
+							// Rethrown so the upgrade is rolled back and the version stays unchanged.
+							throw e;
 						} catch (IOException e) {
 							System.out.println(e.toString());
+						} finally {
+							try {
+								if (reader != null) reader.close();
+							} catch (IOException e) {
+							}
 						}
 					}
 				}

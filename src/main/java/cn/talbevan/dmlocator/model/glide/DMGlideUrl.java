@@ -26,18 +26,15 @@ public class DMGlideUrl extends GlideUrl {
     }
 
     /**
-     * Built on the first call and then shared by every instance, so the timestamp and AccessToken
-     * sent are the values read at that first call.
+     * Built for each instance, so every image request sends the current timestamp and AccessToken.
      */
     private static final Headers buildHeaders() {
-        if (headers == null) {
-            LazyHeaders.Builder builder = new LazyHeaders.Builder()
-                    .addHeader("AppId", ClientInfo.appId)
-                    .addHeader("timestamp", String.valueOf(DateUtils.getUnixCurrentTime()))
-                    .addHeader("AccessToken", UserInfo.getAccessToken())
-                    .setHeader("User-Agent", ClientInfo.getUA());
-            headers = builder.build();
-        }
+        LazyHeaders.Builder builder = new LazyHeaders.Builder()
+                .addHeader("AppId", ClientInfo.appId)
+                .addHeader("timestamp", String.valueOf(DateUtils.getUnixCurrentTime()))
+                .addHeader("AccessToken", UserInfo.getAccessToken())
+                .setHeader("User-Agent", ClientInfo.getUA());
+        headers = builder.build();
         return headers;
     }
 

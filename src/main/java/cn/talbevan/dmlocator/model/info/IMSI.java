@@ -15,7 +15,7 @@ public class IMSI {
     public static final byte TYPE_IMEI = 3;
 
     private static IMSI single;
-    public byte type = TYPE_MAC; //null, IMSI, MAC, IMEI
+    public byte type = TYPE_DEFAULT; //null, IMSI, MAC, IMEI
     public String code = null;
     public String imei = null;
     public String mac = null;

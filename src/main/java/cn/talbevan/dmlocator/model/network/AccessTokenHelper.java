@@ -106,7 +106,7 @@ public class AccessTokenHelper implements BaseHandlerCallback {
 		// with the device code as identifier.
 		if(login_type == 1) {
 			httpUnit.put("loginType", 1);
-			httpUnit.put("identifier", null);
+			httpUnit.put("identifier", imsi);
 		}else if(login_type == 2) {
 			httpUnit.put("loginType", 2);
 			httpUnit.put("identifier", SPF.getPhone());

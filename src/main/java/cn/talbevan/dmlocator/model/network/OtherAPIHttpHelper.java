@@ -96,10 +96,10 @@ public class OtherAPIHttpHelper {
 
                 Log.i("response",str);
                 // The JSON is cut from the first "{" to the last "}", e.g. x( {"a":1} ); gives
-                // {"a":1}.
+                // {"a":1}. A body without "{" is parsed whole and fails below.
                 int start = str.indexOf("{");
                 int end = str.lastIndexOf("}");
-                String json = str.substring(start, end + 1);
+                String json = start < 0 ? str : str.substring(start, end + 1);
                 JSONObject jsonObject = null;
                 // A parse error leaves jsonObject null and falls through to the failure message.
                 try {

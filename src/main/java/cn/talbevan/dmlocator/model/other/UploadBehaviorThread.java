@@ -112,15 +112,15 @@ class UploadBehaviorThread implements Runnable{
                         + v + "\r\n");
                 dos.writeBytes("--" + boundary + "\r\n");
                 String fidi = "Content-Disposition: form-data; name=\"data\";"
-                        + "\r\n" + " filename=\"$filename$\"" + "\r\n"
-                        + "\r\n" + "Content-Type: application/octet-stream"
-                        + "\r\n";
+                        + " filename=\"$filename$\"" + "\r\n"
+                        + "Content-Type: application/octet-stream"
+                        + "\r\n" + "\r\n";
                 // The data part is named after the current time in milliseconds plus ".txt".
                 fidi = fidi.replace("$filename$", System.currentTimeMillis()
                         + ".txt");
                 dos.writeBytes(fidi);
 				dos.write(value.getBytes("utf-8"));
-                String lastBoundary = "--" + boundary + "--";
+                String lastBoundary = "\r\n--" + boundary + "--";
                 dos.writeBytes(lastBoundary);
 
                 dos.flush();

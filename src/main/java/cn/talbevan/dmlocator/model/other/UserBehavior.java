@@ -106,10 +106,11 @@ public class UserBehavior {
 		if(sb == null){
 			return;
 		}
+		FileOutputStream out = null;
 		try {
 			try {
 				File f = new File(getFilePath());
-				FileOutputStream out = new FileOutputStream(f, true);
+				out = new FileOutputStream(f, true);
 				out.write(sb.toString().getBytes());
 				out.flush();
 				out.close();
@@ -118,7 +119,10 @@ public class UserBehavior {
 				e.printStackTrace();
 			} 	
 		} finally{
-			
+			try {
+				if (out != null) out.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

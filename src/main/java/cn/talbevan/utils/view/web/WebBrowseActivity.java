@@ -366,6 +366,7 @@ public class WebBrowseActivity extends BaseActivity implements
                 if (!"".equals(cid) && !"".equals(sid)) {
                     long startTime = System.currentTimeMillis() - gameStartTime;
                     startTime = startTime / 1000;
+                    UserBehavior.upload();
                     cid = "";
                     sid = "";
                 }

@@ -245,6 +245,17 @@ public class BluetoothMainFragment extends BaseFragment implements BaseHandlerCa
         // Pairs with registerBtReceiver in onCreated.
         getContext().unregisterReceiver(mBtReceiver);
 
+        // Scans, alerts and RSSI reads stop with the screen, and the location and GATT clients
+        // are released.
+        pauseBtDiscover();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        if (mBtGatt != null) {
+            mBtGatt.close();
+        }
+
         mapView.onDestroy();
 
         NotificationCenter.unregister(this, "devinfo_change");
@@ -296,6 +307,7 @@ public class BluetoothMainFragment extends BaseFragment implements BaseHandlerCa
         if (hasConnected) {
             hasConnected = false;
             mBtGatt.disconnect();
+            mBtGatt.close();
         }
 
         //清除所有消息
@@ -317,6 +329,7 @@ public class BluetoothMainFragment extends BaseFragment implements BaseHandlerCa
                 if (timeLen > 0) {
                     UserBehavior.writeBehavorior("0507" + findDevice + timeLen);
                 }
+                trackModeStartTime = 0;
             }
         }
 
@@ -1007,12 +1020,17 @@ public class BluetoothMainFragment extends BaseFragment implements BaseHandlerCa
             }
 
             @Override
-            public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+            public void onReadRemoteRssi(BluetoothGatt gatt, final int rssi, int status) {
                 super.onReadRemoteRssi(gatt, rssi, status);
                 Log.i("BtGatt", "onReadRemoteRssi rssi = " + rssi);
 
-                //for rssi test
-                updateDeviceIconPosition(rssi);
+                //for rssi test; the views move on the main thread
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateDeviceIconPosition(rssi);
+                    }
+                });
             }
 
             @Override
@@ -1023,7 +1041,10 @@ public class BluetoothMainFragment extends BaseFragment implements BaseHandlerCa
         };
 
         // With autoConnect false, this makes a direct connection attempt. Results arrive through
-        // btGattCallback, not on the main thread.
+        // btGattCallback, not on the main thread. An earlier attempt's client is closed first.
+        if (mBtGatt != null) {
+            mBtGatt.close();
+        }
         mBtGatt = device.connectGatt(getContext(), false, btGattCallback);
         Log.i("BtGatt", "connect");
     }

@@ -95,14 +95,15 @@ public class FenceAdapter extends BaseSectionRecyclerAdapter implements Location
             final FenceAdapter.FenceVC vc = (FenceAdapter.FenceVC) holder;
 
             // Coordinates arrive as strings. Null, empty or the literal "null" leave centerLatLng
-            // unchanged, and non-numeric text makes Double.valueOf throw. An item bound to a fresh
-            // holder needs both values, because drawCircle below reads centerLatLng.
+            // null and the card's map empty, and non-numeric text makes Double.valueOf throw.
             if (contents.get(position).fenceLat != null && !"".equals(contents.get(position).fenceLat) && !"null".equals(contents.get
                     (position).fenceLat)
                     && contents.get(position).fenceLng != null && !"".equals(contents.get(position).fenceLng) && !"null".equals(contents
                     .get(position).fenceLng)) {
                 vc.centerLatLng = new LatLng(Double.valueOf(contents.get(position).fenceLat), Double.valueOf(contents.get(position)
                         .fenceLng));
+            } else {
+                vc.centerLatLng = null;
             }
             // fenceNum is the radius in metres, e.g. name "Home" and 200 give "Home 方圆200米".
             vc.fenceName.setText(contents.get(position).fenceName + " 方圆" + contents.get(position).fenceNum + "米");
@@ -123,12 +124,12 @@ public class FenceAdapter extends BaseSectionRecyclerAdapter implements Location
                 vc.fenceCB.setClickable(true);
             }
 
-            // Holders are recycled, so the map is fetched once per holder and reused.
+            // Holders are recycled, so the map is created and fetched once per holder and reused.
             if (vc.aMap == null) {
+                vc.mapView.onCreate(bundle);
                 vc.aMap = vc.mapView.getMap();
             }
 
-            vc.mapView.onCreate(bundle);
             // This listener is replaced by the anonymous one set further down in this method.
             vc.aMap.setOnMapClickListener(this);
             vc.settings = vc.aMap.getUiSettings();
@@ -152,14 +153,18 @@ public class FenceAdapter extends BaseSectionRecyclerAdapter implements Location
 
             // Zoom is applied first and the centre second, as two separate camera moves.
             vc.aMap.moveCamera(CameraUpdateFactory.zoomTo(17.1f));
-            vc.aMap.moveCamera(CameraUpdateFactory.changeLatLng(vc.centerLatLng));
+            if (vc.centerLatLng == null) {
+                vc.aMap.clear();
+            } else {
+                vc.aMap.moveCamera(CameraUpdateFactory.changeLatLng(vc.centerLatLng));
 
-            // drawCircle clears the map, so it must run before addCenterMarker, or the new marker
-            // would be wiped.
-            drawCircle(vc, contents.get(position).fenceNum, vc.centerLatLng.latitude, vc.centerLatLng.longitude);
-            // The result arrives in onRegeocodeSearched, which does nothing here.
-            getAddressByLatlng(vc, vc.centerLatLng);
-            addCenterMarker(vc, vc.centerLatLng);
+                // drawCircle clears the map, so it must run before addCenterMarker, or the new
+                // marker would be wiped.
+                drawCircle(vc, contents.get(position).fenceNum, vc.centerLatLng.latitude, vc.centerLatLng.longitude);
+                // The result arrives in onRegeocodeSearched, which does nothing here.
+                getAddressByLatlng(vc, vc.centerLatLng);
+                addCenterMarker(vc, vc.centerLatLng);
+            }
 
             vc.fencely.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -54,7 +54,7 @@ public class FenceAdapterManager extends BaseSectionManagerAdapter implements Ba
     }
 
     /**
-     * The adapter field is kept, so getItemCount still reports its size after this call.
+     * The adapter field is kept; getItemCount counts the cleared sections, so it reports 0.
      */
     public void cleanBuild() {
         this.clearData();
@@ -64,11 +64,11 @@ public class FenceAdapterManager extends BaseSectionManagerAdapter implements Ba
 
     @Override
     public int getItemCount() {
-        // The count comes only from the most recently added section adapter.
+        // The count covers the rows of every section added since the last clear.
         if(adapter == null) {
             return 0;
         }
-        return adapter.getContentItemCount();
+        return getContentItemCount();
     }
 
     public List<FenceItem> getItems(){

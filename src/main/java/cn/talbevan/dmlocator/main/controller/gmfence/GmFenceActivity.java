@@ -238,6 +238,11 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No centre yet: the location fix failed or has not arrived, and none was picked.
+                if (centerLatLng == null) {
+                    ToastHelper.show("请先在地图上选择围栏位置");
+                    return;
+                }
 
                 // 默认半径
                 if (prs == 0) {
@@ -562,7 +567,10 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        simpleAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress().substring(9);
+        // A failed search keeps the last address; one of 9 characters or fewer is shown whole.
+        if (i != 1000 || regeocodeResult == null) return;
+        String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+        simpleAddress = address.length() > 9 ? address.substring(9) : address;
         fence_ad.setText("地址：" + simpleAddress);
     }
 
@@ -634,7 +642,7 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
                         addCenterMarker(centerLatLng);
 
                         StringBuffer buffer = new StringBuffer();
-                        buffer.append(location.getCountry() + "" + location.getProvince() + "" + location.getCity() + "" + location.getProvince() + "" + location.getDistrict() + "" + location.getStreet() + "" + location.getStreetNum());
+                        buffer.append(location.getCountry() + "" + location.getProvince() + "" + location.getCity() + "" + location.getDistrict() + "" + location.getStreet() + "" + location.getStreetNum());
 
                         Toast.makeText(this, buffer.toString(), Toast.LENGTH_LONG).show();
                         // Later fixes still arrive here but no longer change the map.

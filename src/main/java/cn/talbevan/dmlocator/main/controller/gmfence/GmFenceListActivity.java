@@ -156,11 +156,12 @@ public class GmFenceListActivity extends BaseActivity {
                     return;
                 }
                 if (result.resultCode == 0) {
-                    // The cache always holds this device's fences; an empty list shows the empty
-                    // layout and returns before the adapter is updated.
+                    // The cache and the adapter always hold this device's fences; an empty list also
+                    // shows the empty layout.
                     DataCenter.setFenceList(result.items);
                     if (result.items.size() == 0) {
                         emptyLy.setVisibility(View.VISIBLE);
+                        setupData(result.items, PULL_REFRESH);
                         return;
                     } else {
                         emptyLy.setVisibility(View.GONE);

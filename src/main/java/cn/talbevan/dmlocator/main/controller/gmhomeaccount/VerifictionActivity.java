@@ -297,12 +297,12 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed on a forced login. Otherwise false is returned without calling super.
+        // Back is consumed on a forced login. Otherwise super tracks it, so back closes the screen.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (isForceLogin) {//强制登录，不执行onBack去掉本activity
                 return true;
             }
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -150,6 +150,7 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         enableFragmentTitleBar = true;
+        this.bundle = savedInstanceState;
         mHandler = new BaseHandler(this);
         View inflate = inflater.inflate(R.layout.gm_fragment_location, container, false);
         this.listener = (NotifyDeviceList) getContext();
@@ -245,7 +246,10 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
         myLocationStyle.radiusFillColor(android.R.color.transparent);// 设置圆形的填充颜色
         myLocationStyle.strokeColor(android.R.color.transparent);
         aMap.setMyLocationStyle(myLocationStyle);
-        // 初始化定位
+        // 初始化定位; the previous tick's client is released first
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getContext());
         // 设置定位回调监听
         mLocationClient.setLocationListener(this);
@@ -473,8 +477,8 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
     }
 
     /**
-     * this.bundle is set only by onSaveInstanceState on this instance, so it is null on a fresh
-     * start.
+     * this.bundle is the state the fragment was created with, or the state last saved on this
+     * instance; it is null on a fresh start.
      */
     @Override
     protected void onCreated() {
@@ -513,12 +517,16 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
     }
 
     /**
-     * Releases the MapView, stops listening for mode changes and cancels the 30 s loop.
+     * Releases the MapView and the location client, stops listening for mode changes and cancels
+     * the 30 s loop.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         NotificationCenter.unregister(this, "modeChange");
         stopTimer();
         if (popwindow != null) {
@@ -792,13 +800,14 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
     }
 
     /**
-     * In device view, the address line shows the formatted address from its tenth character on. It
-     * is paired with the time from the last device info.
+     * In device view, the address line shows the formatted address from its tenth character on
+     * (whole when it has 9 characters or fewer, empty when the search failed). It is paired with
+     * the time from the last device info.
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int code) {
-        String string = result.getRegeocodeAddress().getFormatAddress();
-        String str = string.substring(9);
+        String string = code == 1000 && result != null ? result.getRegeocodeAddress().getFormatAddress() : "";
+        String str = string.length() > 9 ? string.substring(9) : string;
         if (isDevice == true) {
             address.setText("地址：" + str);
             updateTime.setText("更新时间：" + currentTime);

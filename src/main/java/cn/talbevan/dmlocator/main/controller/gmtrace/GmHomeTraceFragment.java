@@ -118,6 +118,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         enableFragmentTitleBar = true;
+        bundle = savedInstanceState;
         View view = inflater.inflate(R.layout.gm_fragment_trace, container, false);
         mHandler = new BaseHandler(this);
         initUi(view);
@@ -458,7 +459,8 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
     @Override
     protected void onCreated() {
 
-        // bundle is the state last captured in onSaveInstanceState, and null if none was saved.
+        // bundle is the state the fragment was created with or last captured in
+        // onSaveInstanceState, and null if none was saved.
         // MapView needs each lifecycle call forwarded.
         mapView.onCreate(bundle);
 
@@ -519,6 +521,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        mLocationClient.onDestroy();
         // Stops the 30 s polling so no trace requests are sent after destruction.
         stopTimer();
         if (popwindow != null) {
@@ -620,8 +623,10 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // The first 9 characters of the formatted address are dropped before display.
-        String address= result.getRegeocodeAddress().getFormatAddress().substring(9);
+        // The first 9 characters of the formatted address are dropped before display; a shorter
+        // one is shown whole, and a failed search shows no address.
+        String address= rCode == 1000 && result != null ? result.getRegeocodeAddress().getFormatAddress() : "";
+        address = address.length() > 9 ? address.substring(9) : address;
         // Addresses over 13 characters are split into two title lines after the 12th character. A
         // 20-character address becomes 12, a newline, then 8. Exactly 13 stays on one line.
         if(address.length()>13){

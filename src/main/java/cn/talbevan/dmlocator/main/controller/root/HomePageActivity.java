@@ -811,6 +811,25 @@ public class HomePageActivity extends BaseActivity implements NotificationObserv
         }
 
         /**
+         * A recreated activity gets the fragments the manager kept without getItem, so they are
+         * cached here too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof GmHomeLocationFragment) {
+                gmHomeLocationFragment = (GmHomeLocationFragment) fragment;
+            } else if (fragment instanceof GmHomeTraceFragment) {
+                traceFragment = (GmHomeTraceFragment) fragment;
+            } else if (fragment instanceof BluetoothMainFragment) {
+                bluetoothMainFragment = (BluetoothMainFragment) fragment;
+            } else if (fragment instanceof HomeAccountFragment) {
+                homeAccountFragment = (HomeAccountFragment) fragment;
+            }
+            return fragment;
+        }
+
+        /**
          * Empty on purpose: pages are never detached, so the cached fragment references keep live
          * views.
          */

@@ -61,7 +61,10 @@ public class LaunchActivity extends BaseActivity implements pub.devrel.easypermi
                 Manifest.permission.CAMERA,
         };
         // With every permission already held, no dialog is shown and the home page opens directly.
+        // After a full grant in the dialog, onPermissionsGranted has already done both and this
+        // screen is finishing.
         if (EasyPermissions.hasPermissions(this, perms)) {
+            if (isFinishing()) return;
             try {
                 BiAgent.onStart(LaunchActivity.this, "400002", ApiUtils.getChannelName(this), 1);
                 hbStarted = true;
@@ -87,13 +90,15 @@ public class LaunchActivity extends BaseActivity implements pub.devrel.easypermi
                 e.printStackTrace();
             }
         }
-        // Reached even when only some of the permissions were granted.
+        // Reached even when only some of the permissions were granted; onPermissionsDenied then
+        // finds this screen finishing.
         enterHomePageActivity();
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Denial does not block the app; the home page still opens.
+        if (isFinishing()) return;
         enterHomePageActivity();
     }
 

@@ -4,7 +4,7 @@ import cn.talbevan.dmlocator.model.info.BuildInfo;
 
 public class URLCenter {
 
-    public static String serviceUrl = "http://api.locator.example/api/v1/";
+    public static String serviceUrl = "https://api.locator.example/api/v1/";
 
     static {
         if (BuildInfo.isTestApi()) {

@@ -98,6 +98,7 @@ public class CacheableAsyncHttpClient extends AsyncHttpClient implements BaseHan
         responseHandler.cachedDataKey = item.getKey();
         switch (mode) {
             case MODE_NET_ONLY:
+            case MODE_NET_NO_CACHE:
             case MODE_NET_OR_CACHE:
                 request(item);
                 break;
@@ -321,7 +322,7 @@ public class CacheableAsyncHttpClient extends AsyncHttpClient implements BaseHan
                     item.responseHandler.respondDataType = 1;
                     item.responseHandler.onSuccess(statusCode, headers, responseBody);
                 }
-                CacheableAsyncHttpClient.this.handler.removeMessages(MessageForDelayCache);
+                CacheableAsyncHttpClient.this.handler.removeMessages(MessageForDelayCache, item);
                 if (item.mode != MODE_NET_NO_CACHE) {
                     new PutCacheRunnable(item.getKey(), new String(responseBody)).start();
                 }

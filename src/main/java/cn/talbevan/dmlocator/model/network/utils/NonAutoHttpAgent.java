@@ -33,6 +33,7 @@ public class NonAutoHttpAgent {
             }
         } catch (Throwable e) {
             LogOut.err(e);
+            ret = null;
         }
         return ret;
     }

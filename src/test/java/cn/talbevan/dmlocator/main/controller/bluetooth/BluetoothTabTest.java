@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -50,7 +52,8 @@ import cn.talbevan.dmlocator.model.network.config.URLCenter;
 
 /**
  * Bluetooth ("追踪") tab: the checkboxes switch OFF / TRACK / FIND and set the device through the
- * stand-in; discovery finds the bound tracker by its address (rssi text, icon height); in TRACK ten
+ * stand-in; discovery finds the bound tracker by its address (rssi text, icon height, one GATT
+ * client at a time, closed when the mode changes); in TRACK ten
  * seconds without a reading raise the far-away notification and message; the location tab's device
  * refresh updates the battery; back to OFF whichever of its two answers comes first.
  */
@@ -89,13 +92,17 @@ public class BluetoothTabTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.llTip).getVisibility());
         found(run, "11:22:33:44:55:66", -50);
         assertEquals("", text(v, R.id.tvRssi));
-        found(run, MAC.toUpperCase(Locale.US), -60);
+        BluetoothDevice first = found(run, MAC.toUpperCase(Locale.US), -60);
         assertEquals("rssi = -60", text(v, R.id.tvRssi));
         assertEquals(View.GONE, v.findViewById(R.id.llTip).getVisibility());
         float near = v.findViewById(R.id.rlLocator).getY();
         assertTrue(near > 10 && near < v.findViewById(R.id.rlPhone).getY());
-        found(run, MAC.toUpperCase(Locale.US), -100);
+        BluetoothDevice second = found(run, MAC.toUpperCase(Locale.US), -100);
         assertEquals(10f, v.findViewById(R.id.rlLocator).getY(), 0);
+        // Each reading before the link is up tries a new GATT client; the earlier one is closed.
+        assertTrue(shadowOf(shadowOf(first).getBluetoothGatts().get(0)).isClosed());
+        BluetoothGatt gatt = shadowOf(second).getBluetoothGatts().get(0);
+        assertFalse(shadowOf(gatt).isClosed());
 
         // Ten seconds without a reading: the far-away notification, and a message from the stand-in.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -106,10 +113,13 @@ public class BluetoothTabTest {
         run.await(() -> "1".equals(run.server.call(uid, "message/msg_type").getJSONArray("items")
                 .getJSONObject(1).getString("msgNum")));
 
-        // FIND: the device in GPS tracking (opType 2) on the map with the phone.
+        // FIND: the device in GPS tracking (opType 2) on the map with the phone; the GATT link
+        // to the tracker is closed.
+        shadowOf(second).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         find.performClick();
         run.await(() -> device(run, uid).getInt("devMode") == 2);
         assertFalse(track.isChecked());
+        assertTrue(shadowOf(gatt).isClosed());
         assertEquals(View.VISIBLE, v.findViewById(R.id.rlMap).getVisibility());
         AMap map = ((MapView) v.findViewById(R.id.mapView)).getMap();
         assertEquals(30.27, map.getMyLocation().getLatitude(), 1e-9);
@@ -159,11 +169,12 @@ public class BluetoothTabTest {
     }
 
     /** Discovery reports a device with its signal strength. */
-    private static void found(AppRun run, String mac, int rssi) {
+    private static BluetoothDevice found(AppRun run, String mac, int rssi) {
         BluetoothDevice d = ShadowBluetoothDevice.newInstance(mac);
         AppRun.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, d).putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
         run.settle();
+        return d;
     }
 
     private static String text(View v, int id) {

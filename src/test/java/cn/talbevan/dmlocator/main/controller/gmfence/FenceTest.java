@@ -24,7 +24,7 @@ import cn.talbevan.dmlocator.R;
 
 /**
  * Fences of the second of two devices (the home page shows the first): an empty list, a new fence
- * centred on the phone, moved by a map tap and then to a searched address, named (an empty name
+ * (first without a fix or an address, then) centred on the phone, moved by a map tap and then to a searched address, named (an empty name
  * refused); the card's checkbox disables it; the card opens it for editing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,6 @@ public class FenceTest {
     @Test
     public void addsDisablesAndEditsAFence() throws Exception {
         AppRun run = new AppRun();
-        DeviceSteps.phoneAt(22.54, 113.95, 22.55, 113.96);
         int me = DeviceSteps.owner(run, "13800000040", "860000000000041", "860000000000042");
         run.click(R.id.rlWeilan);
         ListView devices = run.top().findViewById(R.id.lvBindDevice);
@@ -41,6 +40,16 @@ public class FenceTest {
         devices.getChildAt(1).performClick();
         GmFenceListActivity first = (GmFenceListActivity) run.settle();
         run.await(() -> first.emptyLy.getVisibility() == View.VISIBLE);
+
+        // With no fix yet, next asks for a place; a place without an address shows none.
+        GmFenceActivity unplaced = (GmFenceActivity) run.click(R.id.addfence);
+        run.click(R.id.next);
+        assertEquals("请先在地图上选择围栏位置", ShadowToast.getTextOfLatestToast());
+        ((MapView) unplaced.findViewById(R.id.map)).getMap().getOnMapClickListener().onMapClick(new LatLng(22.53, 113.94));
+        run.settle();
+        assertEquals("地址：", AppRun.text(unplaced, R.id.fence_ad));
+        run.back();
+        DeviceSteps.phoneAt(22.54, 113.95, 22.55, 113.96);
 
         run.click(R.id.addfence);
         GmFenceActivity fence = (GmFenceActivity) run.top();

@@ -36,6 +36,8 @@ public class PushTest {
         Activity home = run.top();
         click(run, "{\"msgType\":\"1\",\"msgId\":\"" + msgId + "\"}");
         assertSame(home, run.top());
+        click(run, "{\"msgType\":\"2\"}");
+        assertSame(home, run.top());
 
         // A notification is tapped with no screen of the app at hand: the application's context.
         Activity request = click(run, "{\"msgType\":\"0\",\"msgId\":\"" + msgId + "\"}");

@@ -87,6 +87,11 @@ public class LocationTabTest {
         click(run, tab, R.id.search);
         run.await(() -> "地址：科技园路1号".equals(text(tab, R.id.address)));
         assertEquals(device, map.getCameraPosition().target);
+        // an address of 9 characters or fewer is shown whole
+        shadowOf(GeocodeSearch.getGeocoder(app)).setFromLocation(
+                Collections.singletonList(address(null, null, null, null, "科技园路", null)));
+        click(run, tab, R.id.search);
+        run.await(() -> "地址：科技园路".equals(text(tab, R.id.address)));
         click(run, tab, R.id.add);
         assertEquals(18.1f, map.getCameraPosition().zoom, 0.01);
         click(run, tab, R.id.sub);

@@ -87,6 +87,14 @@ public class TraceTabTest {
         run.await(middle::isInfoWindowShown);
         assertEquals("文三路90号", middle.getTitle());
         assertEquals(today + " 09:30:00", middle.getSnippet());
+        // An address of 9 characters or fewer is shown whole.
+        Address road = new Address(Locale.CHINA);
+        road.setThoroughfare("文三路");
+        shadowOf(GeocodeSearch.getGeocoder(home)).setFromLocation(Collections.singletonList(road));
+        Marker first = markers.get(0);
+        map.getOnMarkerClickListener().onMarkerClick(first);
+        run.await(first::isInfoWindowShown);
+        assertEquals("文三路", first.getTitle());
 
         // The first tap on the date bar opens the calendar; yesterday chosen there has no points.
         ShadowToast.reset();

@@ -1,8 +1,10 @@
 package cn.talbevan.dmlocator.main.controller.root;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,11 +22,12 @@ import cn.talbevan.dmlocator.base.controller.BaseFragment;
 import cn.talbevan.dmlocator.main.controller.gmhomeaccount.DeviceManageActivity;
 import cn.talbevan.dmlocator.model.data.DataCenter;
 import cn.talbevan.dmlocator.model.data.SPF;
+import cn.talbevan.dmlocator.model.notif.NotificationCenter;
 
 /**
  * The home page of a signed-in user: the device list, the selected device in the bars, the message
  * red dot, switching the device in the popup, the stored device kept on reload, a map tab with no
- * device bound, and back twice to exit.
+ * device bound, and back twice to exit. Recreated by the system, it still reaches its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -94,5 +98,15 @@ public class HomePageTest {
     /** The back key as the screen handles it. */
     private static void back(HomePageActivity home) {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void aRecreatedHomePageReachesItsTabs() throws Exception {
+        new AppRun();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().recreate().get();
+        shadowOf(getMainLooper()).idle();
+        NotificationCenter.notifyObserver("UPDATE_MSG");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(home.traceFragment.isAdded() && home.gmHomeLocationFragment.isAdded());
     }
 }

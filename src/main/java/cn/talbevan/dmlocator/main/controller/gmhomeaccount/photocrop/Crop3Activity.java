@@ -11,7 +11,6 @@ import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -98,6 +97,8 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
             // On failure the activity stays open, so the user can try "使用" again.
             case 2017022701: // 上传失败
                 Log.i("CropDebug", "HANDLER_UPLOAD_FAIL");
+                if (loading != null && loading.isShowing())
+                    loading.dismiss();
                 ToastHelper.show("上传图片失败");
                 break;
         }
@@ -153,9 +154,10 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
 
         Bitmap bmp = null;
         // With no "Uri" extra, bmp stays null. chageImage2 then catches the resulting exception
-        // and returns null, so the crop view is given no image.
+        // and returns null, so the crop view is given no image. The picture is turned upright by
+        // its EXIF orientation.
         if (path != null && !"".equals(path)){
-            bmp = BitmapFactory.decodeFile(path);
+            bmp = chageImage2();
         }
 
         cropImageView.setImageBitmap(chageImage2(bmp));
@@ -252,15 +254,18 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
                      System.gc();
                  }catch (Exception e){
                      e.printStackTrace();
-                     // A Toast needs a Looper on the calling thread, and this catch block runs on
-                     // the worker thread.
-                     Looper.prepare();
-                     if(loading!=null&&loading.isShowing())
-                         loading.dismiss();
-                     Toast.makeText(Crop3Activity.this,"图片已损坏或格式不正确..", Toast.LENGTH_SHORT).show();
+                     // This catch block runs on the worker thread, so the dialog, the Toast and
+                     // finish go to the main thread.
+                     runOnUiThread(new Runnable() {
+                         @Override
+                         public void run() {
+                             if(loading!=null&&loading.isShowing())
+                                 loading.dismiss();
+                             Toast.makeText(Crop3Activity.this,"图片已损坏或格式不正确..", Toast.LENGTH_SHORT).show();
 
-                     Looper.loop();
-                     Crop3Activity.this.finish();
+                             Crop3Activity.this.finish();
+                         }
+                     });
 
                  }
 
