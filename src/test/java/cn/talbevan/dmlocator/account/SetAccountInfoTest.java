@@ -1,6 +1,7 @@
 package cn.talbevan.dmlocator.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +29,18 @@ import java.io.OutputStream;
 import cn.talbevan.dmlocator.AppRun;
 import cn.talbevan.dmlocator.R;
 import cn.talbevan.dmlocator.main.controller.gmhomeaccount.LoginRegisterActivity;
+import cn.talbevan.dmlocator.main.controller.gmhomeaccount.MessagesTest;
 import cn.talbevan.dmlocator.main.controller.gmhomeaccount.SetAccountInfoActivity;
 import cn.talbevan.dmlocator.main.controller.gmhomeaccount.photocrop.Crop3Activity;
 import cn.talbevan.dmlocator.main.controller.root.HomePageActivity;
 import cn.talbevan.dmlocator.model.data.DataCenter;
 import cn.talbevan.dmlocator.model.data.SPF;
+import cn.talbevan.dmlocator.model.network.config.URLCenter;
 
-/** Job 5: personal settings from the 我的 tab: new nickname and album avatar (cropped, uploaded), saved; then sign out. */
+/**
+ * Job 5: personal settings from the 我的 tab: new nickname and album avatar (cropped, uploaded; a
+ * failed upload can be tried again), saved; then sign out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SetAccountInfoTest {
 
@@ -51,23 +57,25 @@ public class SetAccountInfoTest {
         assertEquals(SetAccountInfoActivity.class, info.getClass());
         assertEquals("小红", AppRun.text(info, R.id.etNickName));
 
-        run.click(R.id.ivAvatar);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.tvAlbum).performClick();
-        Intent pick = shadowOf(AppRun.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(AppRun.app().getCacheDir(), "album.png");
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
         try (OutputStream out = new FileOutputStream(photo)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Activity crop = run.settle();
-        assertEquals(Crop3Activity.class, crop.getClass());
+        // A failed upload closes its loading dialog and leaves the screen for another try.
+        URLCenter.serviceUrl = MessagesTest.OFFLINE;
+        Activity failing = crop(run, info, photo);
+        URLCenter.serviceUrl = run.server.baseUrl();
+        use(failing);
+        run.await(() -> ShadowToast.showedToast("上传图片失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(failing.isFinishing());
+        run.back();
+
+        Activity crop = crop(run, info, photo);
         assertEquals(photo.getPath(), crop.getIntent().getStringExtra("Uri"));
-        ViewGroup navRight = crop.findViewById(R.id.navbar_rightView);
-        navRight.getChildAt(navRight.getChildCount() - 1).performClick();
+        use(crop);
         run.await(crop::isDestroyed);
         String imageId = shadowOf(crop).getResultIntent().getStringExtra("ExtraResultImgId");
         Bitmap square = BitmapFactory.decodeFile(Uri.parse(shadowOf(crop).getResultIntent().getStringExtra("ExtraResultPath")).getPath());
@@ -92,5 +100,24 @@ public class SetAccountInfoTest {
         assertEquals(HomePageActivity.class, run.below(1).getClass());
         assertEquals(1, DataCenter.getCurrentUserInfo().loginType);
         assertEquals("", SPF.getPhone());
+    }
+
+    /** The avatar from the album: the picked photo opens the crop screen. */
+    private static Activity crop(AppRun run, Activity info, File photo) {
+        run.click(R.id.ivAvatar);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.tvAlbum).performClick();
+        Intent pick = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = run.settle();
+        assertEquals(Crop3Activity.class, crop.getClass());
+        return crop;
+    }
+
+    /** Taps 使用 on the crop screen. */
+    private static void use(Activity crop) {
+        ViewGroup navRight = crop.findViewById(R.id.navbar_rightView);
+        navRight.getChildAt(navRight.getChildCount() - 1).performClick();
     }
 }

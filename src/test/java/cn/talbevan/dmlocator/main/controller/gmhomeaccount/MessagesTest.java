@@ -36,7 +36,7 @@ import cn.talbevan.utils.view.ptr.PtrRecyclerView;
 public class MessagesTest {
 
     static final String DEV = "860000000000021";
-    static final String OFFLINE = "http://offline.invalid/api/v1/";
+    public static final String OFFLINE = "http://offline.invalid/api/v1/";
 
     /** Signs phone in as the owner of DEV and returns its user id, with the home page's "我的" tab shown. */
     static int ownerOnAccountTab(AppRun run, String phone) throws Exception {
