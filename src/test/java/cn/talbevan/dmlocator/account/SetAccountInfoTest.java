@@ -39,7 +39,7 @@ import cn.talbevan.dmlocator.model.network.config.URLCenter;
 
 /**
  * Job 5: personal settings from the 我的 tab: new nickname and album avatar (cropped, uploaded; a
- * failed upload can be tried again), saved; then sign out.
+ * photo that can't be read refused, a failed upload tried again), saved; then sign out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetAccountInfoTest {
@@ -63,6 +63,13 @@ public class SetAccountInfoTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // A photo that can't be read (gone since it was picked) can't be cropped: the screen says so
+        // and closes.
+        Activity broken = crop(run, info, new File(AppRun.app().getCacheDir(), "gone.png"));
+        use(broken);
+        run.await(broken::isDestroyed);
+        assertEquals("图片已损坏或格式不正确..", ShadowToast.getTextOfLatestToast());
+
         // A failed upload closes its loading dialog and leaves the screen for another try.
         URLCenter.serviceUrl = MessagesTest.OFFLINE;
         Activity failing = crop(run, info, photo);
