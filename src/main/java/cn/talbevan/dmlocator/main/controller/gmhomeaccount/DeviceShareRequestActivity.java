@@ -215,6 +215,7 @@ public class DeviceShareRequestActivity extends BaseActivity {
                     
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.show("请求失败");
                 }
             }
         });
