@@ -218,8 +218,9 @@ public final class StubServer {
         String delimiter = "\r\n--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
         // ISO-8859-1 keeps one char per byte, so binary file parts survive the string split
         String text = "\r\n" + new String(body, StandardCharsets.ISO_8859_1);
-        if (!text.contains(delimiter + "--")) return;
-        for (String part : text.substring(0, text.indexOf(delimiter + "--")).split(Pattern.quote(delimiter))) {
+        int end = text.indexOf(delimiter + "--");
+        if (end < 0) return;
+        for (String part : text.substring(0, end).split(Pattern.quote(delimiter))) {
             if (!part.startsWith("\r\n")) continue;
             part = part.substring(2);
             int h = part.indexOf("\r\n\r\n");

@@ -24,8 +24,9 @@ import cn.talbevan.dmlocator.R;
 
 /**
  * Fences of the second of two devices (the home page shows the first): an empty list, a new fence
- * (first without a fix or an address, then) centred on the phone, moved by a map tap and then to a searched address, named (an empty name
- * refused); the card's checkbox disables it; the card opens it for editing.
+ * (first without a fix or an address, then) centred on the phone, moved by a map tap and then to a
+ * searched address, named (an empty name refused); the card's checkbox disables it; the card opens
+ * it for editing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenceTest {

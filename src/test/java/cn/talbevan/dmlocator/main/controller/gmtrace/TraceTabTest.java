@@ -81,20 +81,12 @@ public class TraceTabTest {
         a.setSubLocality("西湖区");
         a.setThoroughfare("文三路");
         a.setSubThoroughfare("90号");
-        shadowOf(GeocodeSearch.getGeocoder(home)).setFromLocation(Collections.singletonList(a));
-        Marker middle = markers.get(1);
-        map.getOnMarkerClickListener().onMarkerClick(middle);
-        run.await(middle::isInfoWindowShown);
-        assertEquals("文三路90号", middle.getTitle());
-        assertEquals(today + " 09:30:00", middle.getSnippet());
+        assertEquals("文三路90号", titleOnTap(run, map, markers.get(1), a));
+        assertEquals(today + " 09:30:00", markers.get(1).getSnippet());
         // An address of 9 characters or fewer is shown whole.
         Address road = new Address(Locale.CHINA);
         road.setThoroughfare("文三路");
-        shadowOf(GeocodeSearch.getGeocoder(home)).setFromLocation(Collections.singletonList(road));
-        Marker first = markers.get(0);
-        map.getOnMarkerClickListener().onMarkerClick(first);
-        run.await(first::isInfoWindowShown);
-        assertEquals("文三路", first.getTitle());
+        assertEquals("文三路", titleOnTap(run, map, markers.get(0), road));
 
         // The first tap on the date bar opens the calendar; yesterday chosen there has no points.
         ShadowToast.reset();
@@ -136,6 +128,14 @@ public class TraceTabTest {
         assertEquals("t1", map.getMarkers().get(0).getSnippet());
         assertEquals("t3", map.getMarkers().get(1).getSnippet());
         assertEquals(R.drawable.traj_end, map.getMarkers().get(1).getIcon().getResourceId());
+    }
+
+    /** The marker's title once a tap on it has looked up the given address. */
+    private static String titleOnTap(AppRun run, AMap map, Marker marker, Address address) throws Exception {
+        shadowOf(GeocodeSearch.getGeocoder(AppRun.app())).setFromLocation(Collections.singletonList(address));
+        map.getOnMarkerClickListener().onMarkerClick(marker);
+        run.await(marker::isInfoWindowShown);
+        return marker.getTitle();
     }
 
     private static View dayCell(View v, int[] date) {
