@@ -170,8 +170,7 @@ public class AccessTokenHelper implements BaseHandlerCallback {
 						HandlerUtils.sendMessage(AccessTokenHelper.this.handler, ACCESS_LOAD_FAIL, bean.resultCode);
 						return;
 					} else if (bean.resultCode == 2) {
-						// Same value as ACCESS_LOAD_BIND.
-						AccessTokenHelper.this.handler.sendEmptyMessage(180611000);
+						AccessTokenHelper.this.handler.sendEmptyMessage(ACCESS_LOAD_BIND);
 					} else if (bean.resultCode == 3) {
 						AccessTokenHelper.this.handler.sendEmptyMessage(ACCESS_LOAD_FAIL);
 					} else {

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import cn.talbevan.dmlocator.model.network.AccessTokenHelper;
 import cn.talbevan.dmlocator.model.network.BaseHttpHelper;
+import cn.talbevan.dmlocator.model.network.config.ResCode;
 import cn.talbevan.utils.LogOut;
 
 import cz.msebera.android.httpclient.Header;
@@ -41,7 +42,7 @@ abstract public class JsonArrayResponseHandler extends IcartoonJsonHttpResponseH
             int resultCode = response.optInt("resultCode",-1);
             // hasGetAccesstoken is never reset, so a second 105 or 106 from the resent request
             // goes to onFailure instead of looping.
-            if((resultCode == 106 || resultCode == 105) && !hasGetAccesstoken) {
+            if((resultCode == ResCode.ACCESS_TOKEN_ECPIRED || resultCode == ResCode.ACCESS_TOKEN_INVALID) && !hasGetAccesstoken) {
                //accessToken验证失败需要重新获取accessToken
                 hasGetAccesstoken = true;
                 // The resend below reuses this same handler, so the flag carries over into the
@@ -50,7 +51,7 @@ abstract public class JsonArrayResponseHandler extends IcartoonJsonHttpResponseH
                     @Override
                     public void handleMessage(Message msg) {
                         // accessToken获取成功
-                        if(msg.what == 1512111028)
+                        if(msg.what == AccessTokenHelper.ACCESS_LOAD_SUCCESS)
                         {
                             // Resend with the original method, url and httpUnit.
                             if(isPost)

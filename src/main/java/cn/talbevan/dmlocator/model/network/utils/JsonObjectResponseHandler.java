@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cn.talbevan.dmlocator.model.network.AccessTokenHelper;
 import cn.talbevan.dmlocator.model.network.BaseHttpHelper;
+import cn.talbevan.dmlocator.model.network.config.ResCode;
 import cn.talbevan.utils.LogOut;
 
 import cz.msebera.android.httpclient.Header;
@@ -54,7 +55,7 @@ public abstract class JsonObjectResponseHandler extends IcartoonJsonHttpResponse
         int resultCode = rawJsonobj.optInt("resultCode",-1);
         // Only the first 105 or 106 reloads the token. A later one on the same handler is passed
         // to onSuccess as ordinary data.
-        if((resultCode == 106 || resultCode == 105) && !hasGetAccesstoken)
+        if((resultCode == ResCode.ACCESS_TOKEN_ECPIRED || resultCode == ResCode.ACCESS_TOKEN_INVALID) && !hasGetAccesstoken)
         {
             //accessToken验证失败需要重新获取accessToken
             hasGetAccesstoken = true;
@@ -64,7 +65,7 @@ public abstract class JsonObjectResponseHandler extends IcartoonJsonHttpResponse
                 @Override
                 public void handleMessage(Message msg) {
                     // accessToken获取成功
-                    if(msg.what == 1512111028)
+                    if(msg.what == AccessTokenHelper.ACCESS_LOAD_SUCCESS)
                     {
                         // Resends with the same method and this same handler, so hasGetAccesstoken
                         // stays set.
