@@ -37,30 +37,30 @@ public class BaseHttpHelper {
 	}
 
 	public static void requestGet(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler) {
-		requestGet(url, httpUnit, handler, 0);
+		requestGet(url, httpUnit, handler, CacheableAsyncHttpClient.MODE_NET_ONLY);
 	}
 	/**
-	 * times is passed to the client unchanged.
+	 * mode, one of the CacheableAsyncHttpClient MODE_ values, is passed to the client unchanged.
 	 */
-	public static void requestGet(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler, int times) {
+	public static void requestGet(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler, int mode) {
 		setHeads();
 		if (httpUnit == null) {
 			httpUnit = new HttpUnit();
 		} 
 		handler.init(url, httpUnit, false);
-		client.get(url, httpUnit.toRequestParams(client.timeStamp), handler, times);
+		client.get(url, httpUnit.toRequestParams(client.timeStamp), handler, mode);
 	}
 
 	public static void requestPost(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler) {
-		requestPost(url, httpUnit, handler, 0);
+		requestPost(url, httpUnit, handler, CacheableAsyncHttpClient.MODE_NET_ONLY);
 	}
-	public static void requestPost(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler, int times) {
+	public static void requestPost(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler, int mode) {
 		setHeads();
 		if (httpUnit == null) {
 			httpUnit = new HttpUnit();
 		} 
 		handler.init(url, httpUnit, true);
-		client.post(url, httpUnit.toRequestParams(client.timeStamp), handler, times);
+		client.post(url, httpUnit.toRequestParams(client.timeStamp), handler, mode);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package cn.talbevan.dmlocator.model.network;
 
+import cn.talbevan.dmlocator.model.network.utils.CacheableAsyncHttpClient;
 import cn.talbevan.dmlocator.model.network.utils.HttpUnit;
 import cn.talbevan.dmlocator.model.network.utils.IcartoonJsonHttpResponseHandler;
 
@@ -10,23 +11,23 @@ import cn.talbevan.dmlocator.model.network.utils.IcartoonJsonHttpResponseHandler
 public class ContentHttpHelper extends BaseHttpHelper{
 
 	public static void requestGet(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler) {
-		requestGet(url, httpUnit, handler, 0);
+		requestGet(url, httpUnit, handler, CacheableAsyncHttpClient.MODE_NET_ONLY);
 	}
-	public static void requestGet(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler, int times) {
+	public static void requestGet(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler, int mode) {
 		// A null httpUnit becomes an empty one before delegating.
 		if (httpUnit == null) {
 			httpUnit = new HttpUnit();
 		} 
-		BaseHttpHelper.requestGet(url, httpUnit, handler, times);
+		BaseHttpHelper.requestGet(url, httpUnit, handler, mode);
 	}
 
 	public static void requestPost(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler) {
-		requestPost(url, httpUnit, handler, 0);
+		requestPost(url, httpUnit, handler, CacheableAsyncHttpClient.MODE_NET_ONLY);
 	}
-	public static void requestPost(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler, int times) {
+	public static void requestPost(String url, HttpUnit httpUnit, IcartoonJsonHttpResponseHandler handler, int mode) {
 		if (httpUnit == null) {
 			httpUnit = new HttpUnit();
 		} 
-		BaseHttpHelper.requestPost(url, httpUnit, handler, times);
+		BaseHttpHelper.requestPost(url, httpUnit, handler, mode);
 	}
 }

@@ -8,6 +8,7 @@ import cn.talbevan.dmlocator.model.JsonObj.GMContent.TYAcObj;
 import cn.talbevan.dmlocator.model.data.SPF;
 import cn.talbevan.dmlocator.model.network.BaiduData.BaiduAddress;
 import cn.talbevan.dmlocator.model.network.config.ResultJBean;
+import cn.talbevan.dmlocator.model.network.utils.CacheableAsyncHttpClient;
 import cn.talbevan.dmlocator.model.network.utils.HttpUnit;
 import cn.talbevan.dmlocator.model.network.utils.JsonBeanHttpResponseHandler;
 import cn.talbevan.dmlocator.model.network.utils.JsonObjectResponseHandler;
@@ -29,8 +30,7 @@ public class OtherAPIHttpHelper {
     public static final String Baidu_URL = "http://api.map.baidu.com/location/ip?ak=YOUR_BAIDU_AK&mcode=YOUR_BAIDU_MCODE";
 
     public static void requestAddress() {
-        // Sent through BaseHttpHelper, so it carries the app headers. The last argument is passed
-        // to the client as times.
+        // Sent through BaseHttpHelper, so it carries the app headers.
         BaseHttpHelper.requestGet(Baidu_URL, null, new JsonBeanHttpResponseHandler<BaiduAddress>(BaiduAddress.class) {
             @Override
             public void onSuccess(String arg0) {
@@ -47,7 +47,7 @@ public class OtherAPIHttpHelper {
 
                 }
             }
-        }, 3);
+        }, CacheableAsyncHttpClient.MODE_CACHE_OR_NET);
     }
     /**
      * handler must be non-null. On result 0 the message has what 15; otherwise, or when no answer
@@ -76,7 +76,7 @@ public class OtherAPIHttpHelper {
         httpUnit.put("refreshToken", refreshToken);
         httpUnit.put("grantType", "refresh_token");
         httpUnit.put("format", "json");
-        BaseHttpHelper.requestPost(url, httpUnit, responseHandler, 3);
+        BaseHttpHelper.requestPost(url, httpUnit, responseHandler, CacheableAsyncHttpClient.MODE_CACHE_OR_NET);
 
     }
 
