@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import cn.talbevan.dmlocator.main.controller.gmhomeaccount.LoginRegisterActivity;
 import cn.talbevan.dmlocator.model.JsonObj.GMContent.TYAcObj;
 import cn.talbevan.dmlocator.model.data.SPF;
 import cn.talbevan.dmlocator.model.network.BaiduData.BaiduAddress;
@@ -50,8 +51,8 @@ public class OtherAPIHttpHelper {
         }, CacheableAsyncHttpClient.MODE_CACHE_OR_NET);
     }
     /**
-     * handler must be non-null. On result 0 the message has what 15; otherwise, or when no answer
-     * came (bean null), what 16. In both cases obj is the bean.
+     * handler must be non-null. On result 0 the message has what REFRESH_TY_AC; otherwise, or when
+     * no answer came (bean null), REFRESH_TY_AC_FAIL. In both cases obj is the bean.
      */
     public static void refreshAcToken(final Handler handler, String refreshToken) {
 
@@ -65,7 +66,7 @@ public class OtherAPIHttpHelper {
             @Override
             public void onResult(JsonBeanHttpResponseHandler source, TYAcObj bean, ResultJBean respondBean, String msg) {
                 Message ms = new Message();
-                ms.what = bean != null && bean.result == 0 ? 15 : 16;
+                ms.what = bean != null && bean.result == 0 ? LoginRegisterActivity.REFRESH_TY_AC : LoginRegisterActivity.REFRESH_TY_AC_FAIL;
                 ms.obj=bean;
                 handler.sendMessage(ms);
             }
