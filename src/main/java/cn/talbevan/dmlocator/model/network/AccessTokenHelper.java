@@ -54,9 +54,9 @@ public class AccessTokenHelper implements BaseHandlerCallback {
 	 * handler waits for the running request's result. A null handler still starts a request but
 	 * gets no reply.
 	 */
-	public void loadAccessToken(Handler paramHandler) {
-		if (paramHandler != null){
-			list.offer(paramHandler);
+	public void loadAccessToken(Handler resultHandler) {
+		if (resultHandler != null){
+			list.offer(resultHandler);
 		}
 		if (isAccessTokenRunning) {
 			return;
@@ -101,18 +101,18 @@ public class AccessTokenHelper implements BaseHandlerCallback {
 		HttpUnit httpUnit = new HttpUnit();
 
 		UserInfo currentUserInfo = DataCenter.getCurrentUserInfo();
-		int login_type = SPF.getPlatform();
+		int loginType = SPF.getPlatform();
 		// Each platform sends its own credential fields. Any unlisted value falls back to type 1
 		// with the device code as identifier.
-		if(login_type == 1) {
+		if(loginType == 1) {
 			httpUnit.put("loginType", 1);
 			httpUnit.put("identifier", imsi);
-		}else if(login_type == 2) {
+		}else if(loginType == 2) {
 			httpUnit.put("loginType", 2);
 			httpUnit.put("identifier", SPF.getPhone());
 			httpUnit.put("messageCode", SPF.getMessagecode());
 		}
-		else if(login_type == 3) {
+		else if(loginType == 3) {
 			httpUnit.put("loginType", 3);
 			httpUnit.put("identifier", SPF.getUserid());
 			httpUnit.put("unionId", SPF.getUnionId());
@@ -120,21 +120,21 @@ public class AccessTokenHelper implements BaseHandlerCallback {
 			httpUnit.put("phone", SPF.getPhone());
 			httpUnit.put("messageCode", SPF.getMessagecode());
 		}
-		else if(login_type == 4) {
+		else if(loginType == 4) {
 			httpUnit.put("loginType", 4);
 			httpUnit.put("identifier", SPF.getUserid());
 			httpUnit.put("nickname", SPF.getNickname());
 			httpUnit.put("phone", SPF.getPhone());
 			httpUnit.put("unionId", SPF.getUnionId());
 			httpUnit.put("messageCode", SPF.getMessagecode());
-		}else if(login_type == 6) {
+		}else if(loginType == 6) {
 			httpUnit.put("loginType", 6);
 			httpUnit.put("identifier", SPF.getUserid());
 			httpUnit.put("unionId", SPF.getUnionId());
 			httpUnit.put("phone", SPF.getPhone());
 			httpUnit.put("messageCode", SPF.getMessagecode());
 		}
-		else if(login_type == 7) {
+		else if(loginType == 7) {
 			// Type 7 logs in with the ticket stored by an earlier success.
 			httpUnit.put("loginType", 7);
 			httpUnit.put("identifier", currentUserInfo.ticket);
@@ -201,10 +201,10 @@ public class AccessTokenHelper implements BaseHandlerCallback {
 	public void handleMessage(Message message) {
 		// Delivers to every queued handler and empties the queue, so each caller is answered once
 		// per result.
-		LinkedList<Handler> helpers = list;
+		LinkedList<Handler> handlers = list;
 
 		for(;;) {
-			Handler handler = helpers.poll();
+			Handler handler = handlers.poll();
 			if(null == handler){
 				break;
 			}

@@ -34,7 +34,7 @@ public class OtherAPIHttpHelper {
         // Sent through BaseHttpHelper, so it carries the app headers.
         BaseHttpHelper.requestGet(Baidu_URL, null, new JsonBeanHttpResponseHandler<BaiduAddress>(BaiduAddress.class) {
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String responseString) {
             }
 
             @Override
@@ -59,16 +59,16 @@ public class OtherAPIHttpHelper {
         final JsonBeanHttpResponseHandler responseHandler = new JsonBeanHttpResponseHandler<TYAcObj>(TYAcObj.class) {
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String responseString) {
 
             }
 
             @Override
             public void onResult(JsonBeanHttpResponseHandler source, TYAcObj bean, ResultJBean respondBean, String msg) {
-                Message ms = new Message();
-                ms.what = bean != null && bean.result == 0 ? LoginRegisterActivity.REFRESH_TY_AC : LoginRegisterActivity.REFRESH_TY_AC_FAIL;
-                ms.obj=bean;
-                handler.sendMessage(ms);
+                Message message = new Message();
+                message.what = bean != null && bean.result == 0 ? LoginRegisterActivity.REFRESH_TY_AC : LoginRegisterActivity.REFRESH_TY_AC_FAIL;
+                message.obj=bean;
+                handler.sendMessage(message);
             }
         };
         String url="https://open.e.189.cn/api/oauth2/refreshToken.do";
@@ -93,14 +93,14 @@ public class OtherAPIHttpHelper {
         BaseHttpHelper.requestGet(url,httpUnit,new JsonObjectResponseHandler(false) {
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
 
-                Log.i("response",str);
+                Log.i("response",response);
                 // The JSON is cut from the first "{" to the last "}", e.g. x( {"a":1} ); gives
                 // {"a":1}. A body without "{" is parsed whole and fails below.
-                int start = str.indexOf("{");
-                int end = str.lastIndexOf("}");
-                String json = start < 0 ? str : str.substring(start, end + 1);
+                int start = response.indexOf("{");
+                int end = response.lastIndexOf("}");
+                String json = start < 0 ? response : response.substring(start, end + 1);
                 JSONObject jsonObject = null;
                 // A parse error leaves jsonObject null and falls through to the failure message.
                 try {
@@ -116,8 +116,8 @@ public class OtherAPIHttpHelper {
                 }
             }
             @Override
-            public void onFailure(Throwable arg0) {
-                Log.i("response",arg0.toString());
+            public void onFailure(Throwable error) {
+                Log.i("response",error.toString());
                 HandlerUtils.sendMessage(handler, GET_QQUNION_FAIL, "1");
             }
             @Override

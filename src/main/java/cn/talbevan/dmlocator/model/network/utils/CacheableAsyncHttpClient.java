@@ -182,10 +182,10 @@ public class CacheableAsyncHttpClient extends AsyncHttpClient implements BaseHan
                 }
             }
             if (cachedValue != null) {
-                int expMin = cachedValue.optInt("expire_time", Default_Expiration);//单位秒
+                int expireSeconds = cachedValue.optInt("expire_time", Default_Expiration);//单位秒
                 if (item.mode == MODE_CACHE_OR_NET) {
                     long time = System.currentTimeMillis() - NetworkDiskLruCache.getInstance().lastModified(item.getKey());
-                    if (time > expMin * 1000) {//数据已过期，需要重新从网络上拉取
+                    if (time > expireSeconds * 1000) {//数据已过期，需要重新从网络上拉取
                         Log.d("HttpClient", "cache data is out.");
                         Message msg = Message.obtain();
                         msg.obj = item;
@@ -241,10 +241,10 @@ public class CacheableAsyncHttpClient extends AsyncHttpClient implements BaseHan
                 }
             }
             if (cachedValue != null) {
-                int expMin = cachedValue.optInt("expire_time", Default_Expiration);//单位秒
+                int expireSeconds = cachedValue.optInt("expire_time", Default_Expiration);//单位秒
                 if (item.mode == MODE_CACHE_OR_NET) {
                     long time = System.currentTimeMillis() - NetworkDiskLruCache.getInstance().lastModified(item.getKey());
-                    if (time > expMin * 1000) {//数据已过期，需要重新从网络上拉取
+                    if (time > expireSeconds * 1000) {//数据已过期，需要重新从网络上拉取
                         Log.d("HttpClient", "cache data is out.");
                         Message msg = Message.obtain();
                         msg.obj = item;

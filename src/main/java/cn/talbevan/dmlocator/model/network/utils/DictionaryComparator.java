@@ -10,28 +10,28 @@ import java.util.Comparator;
 
 public class DictionaryComparator implements Comparator<String> {
     @Override
-    public int compare(String test1, String test2) {
+    public int compare(String first, String second) {
 
-        int index1 = test1.indexOf('=');
+        int index1 = first.indexOf('=');
         if(index1 > 0){
-            test1 = test1.substring(0, index1);
+            first = first.substring(0, index1);
         }
 
-        int index2 = test2.indexOf('=');
+        int index2 = second.indexOf('=');
         if(index2 > 0){
-            test2 = test2.substring(0, index2);
+            second = second.substring(0, index2);
         }
 
-        int count = (test1.length() > test2.length() ? test1.length() : test2.length());
+        int count = (first.length() > second.length() ? first.length() : second.length());
         int c = 0, i = 0;
 
         for (; i < count; i++) {
-            if ((i < test1.length()) && (i < test2.length())) {
-                c = test1.charAt(i) - test2.charAt(i);
-            } else if (i < test1.length()) {
-                c = test1.charAt(i);
-            } else if (i < test2.length()) {
-                c = -test2.charAt(i);
+            if ((i < first.length()) && (i < second.length())) {
+                c = first.charAt(i) - second.charAt(i);
+            } else if (i < first.length()) {
+                c = first.charAt(i);
+            } else if (i < second.length()) {
+                c = -second.charAt(i);
             }
             if (0 != c)
                 break;

@@ -36,10 +36,10 @@ public abstract class GMJBeanHttpResponseHandler<T extends BaseGMJBean> extends 
             onFailure(new Exception("need construct with (Class clz)"));
         }
         try {
-            BaseGMJBean tt;
-            tt = (BaseGMJBean) clz.newInstance();
-            tt.fromJSON(response);
-            respondObj = (T) tt;
+            BaseGMJBean bean;
+            bean = (BaseGMJBean) clz.newInstance();
+            bean.fromJSON(response);
+            respondObj = (T) bean;
             respondObj.rawCachedDataKey=cachedDataKey;
             if(respondObj.resultCode!=0){
                 onResult(this, respondObj, respondObj.resultMessage);
@@ -66,9 +66,9 @@ public abstract class GMJBeanHttpResponseHandler<T extends BaseGMJBean> extends 
             return;
         }
         try{
-            JSONObject o = new JSONObject(responseString);
-            if (o != null) {
-                super.onSuccess(statusCode, headers, o);
+            JSONObject dataObject = new JSONObject(responseString);
+            if (dataObject != null) {
+                super.onSuccess(statusCode, headers, dataObject);
                 return;
             }
         } catch (JSONException je) {
