@@ -250,10 +250,10 @@ public class DataCenter implements BaseHandlerCallback {
      */
     public boolean withinParentLockTime() {
         if (getParentLockTime() > 120) {//2分钟的判断,
-            long has = getParentLockTime()*1000 - runParentLockTime;
+            long remaining = getParentLockTime()*1000 - runParentLockTime;
             //已经运算的时间
-            if (mHandler.hasMessages(ShowParentLockTime)) has = has - (System.currentTimeMillis() - startParentLockTime);
-            return has < 2*60*1000;
+            if (mHandler.hasMessages(ShowParentLockTime)) remaining = remaining - (System.currentTimeMillis() - startParentLockTime);
+            return remaining < 2*60*1000;
         }
 
         return false;

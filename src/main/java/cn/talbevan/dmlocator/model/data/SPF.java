@@ -310,8 +310,8 @@ public class SPF {
 
 	}
 
-	public static void setPostShareId(String PostShareId) {
-		SharedPreferenceUtils.setStringValue(POST_SHARE_ID, PostShareId);
+	public static void setPostShareId(String postShareId) {
+		SharedPreferenceUtils.setStringValue(POST_SHARE_ID, postShareId);
 
 	}
 
@@ -328,8 +328,8 @@ public class SPF {
 	public static int getShareType() {
 		return SharedPreferenceUtils.getInt(SHARE_TYPE, 0);
 	}
-	public static void setTypeWay(int type_way) {
-		SharedPreferenceUtils.setIntValue(TYPE_WAY, type_way);
+	public static void setTypeWay(int typeWay) {
+		SharedPreferenceUtils.setIntValue(TYPE_WAY, typeWay);
 
 	}
 
@@ -366,8 +366,8 @@ public class SPF {
 		return SharedPreferenceUtils.getString(MESSAGECODE, "");
 
 	}
-	public static void setNeedShowNew(boolean callingNum){
-		SharedPreferenceUtils.setBooleanValue(NEED_SHOW_NEW, callingNum);
+	public static void setNeedShowNew(boolean needShow){
+		SharedPreferenceUtils.setBooleanValue(NEED_SHOW_NEW, needShow);
 	}
 	public static boolean getNeedShowNew() {
 		return SharedPreferenceUtils.getBoolean(NEED_SHOW_NEW,false);
@@ -397,7 +397,7 @@ public class SPF {
 				"NATIVE", new UTrack.ICallBack() {
 
 					@Override
-					public void onMessage(boolean arg0, String arg1) {
+					public void onMessage(boolean isSuccess, String message) {
 					}
 
 				});
@@ -417,17 +417,17 @@ public class SPF {
 				"NATIVE", new UTrack.ICallBack() {
 
 					@Override
-					public void onMessage(boolean arg0, String arg1) {
+					public void onMessage(boolean isSuccess, String message) {
 
-						Log.d("xxx", "PushAgent alias:" + arg1);
+						Log.d("xxx", "PushAgent alias:" + message);
 					}
 
 				});
 
 	}
 
-	public static void setShareContent(String time) {
-		SharedPreferenceUtils.setStringValue(SHARE_CONTENT, time);
+	public static void setShareContent(String content) {
+		SharedPreferenceUtils.setStringValue(SHARE_CONTENT, content);
 	}
 
 	public static String getShareContent() {
@@ -532,8 +532,8 @@ public class SPF {
   public static String getRequsetDate() {
 	  return SharedPreferenceUtils.getString(REQUEST_DATE, "");     
   }
-  public static void setRequestDate(String requsetDate) {
-	  SharedPreferenceUtils.setStringValue(REQUEST_DATE, requsetDate);
+  public static void setRequestDate(String requestDate) {
+	  SharedPreferenceUtils.setStringValue(REQUEST_DATE, requestDate);
   } 
   
      

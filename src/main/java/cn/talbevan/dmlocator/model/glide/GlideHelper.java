@@ -139,8 +139,8 @@ public class GlideHelper {
         if(url == null)
             return true;
 
-        Context mcontext = view.getContext();
-        if(mcontext instanceof Activity && ((Activity) mcontext).isFinishing())
+        Context context = view.getContext();
+        if(context instanceof Activity && ((Activity) context).isFinishing())
             return true;
 
         return false;
@@ -160,10 +160,10 @@ public class GlideHelper {
     }
 
     private static boolean isLocalUrl(String url) {
-        String newUrl = url.toLowerCase(Locale.CHINESE);
-        if (newUrl.startsWith("file")
-                || newUrl.startsWith(ContentResolver.SCHEME_CONTENT)
-                || newUrl.startsWith(ContentResolver.SCHEME_ANDROID_RESOURCE)) {
+        String lowerUrl = url.toLowerCase(Locale.CHINESE);
+        if (lowerUrl.startsWith("file")
+                || lowerUrl.startsWith(ContentResolver.SCHEME_CONTENT)
+                || lowerUrl.startsWith(ContentResolver.SCHEME_ANDROID_RESOURCE)) {
             return true;
         }
         return false;

@@ -216,14 +216,14 @@ public class ClientInfo {
             // the in-memory code and true is returned. Otherwise the file is created with the
             // in-memory code and false is returned.
             if (uniqueCode != null) {
-                File newDh = new File(FilePathManager.getDeviceUniqueCodeFath());
-                if (newDh.exists()) {
+                File newFile = new File(FilePathManager.getDeviceUniqueCodeFath());
+                if (newFile.exists()) {
                     //读取
-                    uniqueCode = FileUtility.readTxtFile(newDh);
+                    uniqueCode = FileUtility.readTxtFile(newFile);
                     return true;
                 } else {
-                    newDh.createNewFile();
-                    FileUtility.writeTxtFile(uniqueCode, newDh);
+                    newFile.createNewFile();
+                    FileUtility.writeTxtFile(uniqueCode, newFile);
                 }
             }
         }catch (Exception e){
@@ -244,35 +244,35 @@ public class ClientInfo {
         }
         // Candidate has the form MODEL_millis_digits with spaces replaced, e.g.
         // "Pixel_3_<millis>_04718263".
-        String dh = Build.MODEL
+        String candidate = Build.MODEL
                 + "_" + System.currentTimeMillis()
                 + "_" + getrandom();
-        dh = dh.replaceAll(" ", "_");
+        candidate = candidate.replaceAll(" ", "_");
         try{
-            File newDh = new File(FilePathManager.getDeviceUniqueCodeFath());
-            if (newDh.exists()) {
+            File newFile = new File(FilePathManager.getDeviceUniqueCodeFath());
+            if (newFile.exists()) {
                 //读取
-                uniqueCode = FileUtility.readTxtFile(newDh);
+                uniqueCode = FileUtility.readTxtFile(newFile);
                 if (!StringUtils.isEmpty(uniqueCode)) {
                     return uniqueCode;
                 } else {
                     // An existing but empty new file is overwritten with the candidate.
-                    uniqueCode = dh;
-                    FileUtility.writeTxtFile(uniqueCode, newDh);
+                    uniqueCode = candidate;
+                    FileUtility.writeTxtFile(uniqueCode, newFile);
                     return uniqueCode;
                 }
             } else {
                 //存在旧文件时沿用旧文件中的标识
-                File oldDh = new File(FilePathManager.getOldDeviceUniqueCodeFath());
-                if(oldDh.exists()) {
+                File oldFile = new File(FilePathManager.getOldDeviceUniqueCodeFath());
+                if(oldFile.exists()) {
                     // The old file's content, with "\r\n" appended, is carried over as the
                     // identifier.
-                    uniqueCode = FileUtility.readTxtFile(oldDh) + "\r\n";
+                    uniqueCode = FileUtility.readTxtFile(oldFile) + "\r\n";
                 } else {
-                    uniqueCode = dh;
+                    uniqueCode = candidate;
                 }
-                newDh.createNewFile();
-                FileUtility.writeTxtFile(uniqueCode, newDh);
+                newFile.createNewFile();
+                FileUtility.writeTxtFile(uniqueCode, newFile);
                 return uniqueCode;
 
             }
@@ -281,7 +281,7 @@ public class ClientInfo {
             // On failure, keeps anything already read, otherwise uses the candidate without saving
             // it. This method never returns null.
             if (uniqueCode == null) {
-                uniqueCode = dh;
+                uniqueCode = candidate;
             }
             return uniqueCode;
 

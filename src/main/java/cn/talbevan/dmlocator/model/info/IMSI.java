@@ -66,9 +66,9 @@ public class IMSI {
         // skipped.
         if(imsi != null && imsi.length() > 3 && imsi.length() <= 15) {
             try {
-                String mmc = imsi.substring(0, 3);
-                LogOut.out("MCC=" + mmc);
-                int mcc = Integer.parseInt(mmc);
+                String mccText = imsi.substring(0, 3);
+                LogOut.out("MCC=" + mccText);
+                int mcc = Integer.parseInt(mccText);
                 if(mcc >= 202 && mcc <= 476) {
                     code = imsi;
                     type = TYPE_IMSI;

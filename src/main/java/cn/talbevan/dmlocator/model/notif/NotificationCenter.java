@@ -123,18 +123,18 @@ public class NotificationCenter extends BroadcastReceiver {
 		if (observer == null) {
 			return;
 		}
-		Collection<ArrayList<WeakReference<NotificationObserver>>> collect = observerMap
+		Collection<ArrayList<WeakReference<NotificationObserver>>> observerLists = observerMap
 				.values();
-		for (ArrayList<WeakReference<NotificationObserver>> arrayList : collect) {
+		for (ArrayList<WeakReference<NotificationObserver>> arrayList : observerLists) {
 			// Matches are collected first and removed after the loop, since removing inside the
 			// for-each would throw.
-			ArrayList<WeakReference<NotificationObserver>> wekList = new ArrayList<WeakReference<NotificationObserver>>();
+			ArrayList<WeakReference<NotificationObserver>> toRemove = new ArrayList<WeakReference<NotificationObserver>>();
 			for (WeakReference<NotificationObserver> weakReference : arrayList) {
 				if (weakReference.get() == observer) {
-					wekList.add(weakReference);
+					toRemove.add(weakReference);
 				}
 			}
-			arrayList.removeAll(wekList);
+			arrayList.removeAll(toRemove);
 		}
 	}
 
@@ -155,13 +155,13 @@ public class NotificationCenter extends BroadcastReceiver {
 			return;
 		}
 
-		ArrayList<WeakReference<NotificationObserver>> wekList = new ArrayList<WeakReference<NotificationObserver>>();
+		ArrayList<WeakReference<NotificationObserver>> toRemove = new ArrayList<WeakReference<NotificationObserver>>();
 		for (WeakReference<NotificationObserver> weakReference : weakObservers) {
 			if (weakReference.get() == observer) {
-				wekList.add(weakReference);
+				toRemove.add(weakReference);
 			}
 		}
-		weakObservers.removeAll(wekList);
+		weakObservers.removeAll(toRemove);
 		int size = weakObservers.size();
 		if (size == 0) {
 			observerMap.remove(notificationName);
@@ -171,10 +171,10 @@ public class NotificationCenter extends BroadcastReceiver {
 	private static void removeEmptyName(){
 		ArrayList<String> nameList = new ArrayList<String>();
 		Set<String> names = observerMap.keySet();
-		for (String string : names) {
-			ArrayList<WeakReference<NotificationObserver>> weakReferences = observerMap.get(string);
+		for (String name : names) {
+			ArrayList<WeakReference<NotificationObserver>> weakReferences = observerMap.get(name);
 			if(weakReferences.size()==0){
-				nameList.add(string);
+				nameList.add(name);
 			}
 		}
 		for(String name:nameList){

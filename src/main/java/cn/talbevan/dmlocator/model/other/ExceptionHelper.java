@@ -42,14 +42,14 @@ public class ExceptionHelper implements BaseHandlerCallback {
             return;
         }
         isRunning = true;
-        Thread uth = new Thread() {
+        Thread uploadThread = new Thread() {
             public void run() {
                 _uploadException();
             }
         };
         // Priority 3 is below Thread.NORM_PRIORITY (5), so the scan yields to normal work.
-        uth.setPriority(3);
-        uth.start();
+        uploadThread.setPriority(3);
+        uploadThread.start();
     }
 
     private void _uploadException() {
@@ -62,13 +62,13 @@ public class ExceptionHelper implements BaseHandlerCallback {
             File[] files = dir.listFiles();
             for (File file : files) {
                 if (file.getName().endsWith(".logtemp")) {
-                    String st = FileUtility.getFileData(file);
+                    String content = FileUtility.getFileData(file);
                     // Empty files, unparsable files and logs without code or data are skipped.
-                    if (st == null || st.length() <= 0) {
+                    if (content == null || content.length() <= 0) {
                         continue;
                     }
                     CrashHandler.ExceptionLog log = (CrashHandler.ExceptionLog) CrashHandler.ExceptionLog
-                            .getJSONBean(st, CrashHandler.ExceptionLog.class);
+                            .getJSONBean(content, CrashHandler.ExceptionLog.class);
                     if (log == null || log.code == null || log.data == null) {
                         continue;
                     }

@@ -74,8 +74,8 @@ class UploadBehaviorThread implements Runnable{
                 value = read(UserBehavior.getFilePath());
                 // Content that is only whitespace counts as empty. The early return still runs
                 // both finally blocks, so the flag is reset.
-                long cLength = value.trim().length();
-                if(cLength == 0) return;
+                long contentLength = value.trim().length();
+                if(contentLength == 0) return;
                 Log.d("UserBehavior", "upload:" + value.length());
 
                 conn = (HttpURLConnection) new URL(urlLink)
@@ -105,20 +105,20 @@ class UploadBehaviorThread implements Runnable{
                 OutputStream out = (OutputStream) conn.getOutputStream();
                 DataOutputStream dos = new DataOutputStream(out);
                 dos.writeBytes("--" + boundary + "\r\n");
-				String k = ClientInfo.appId + ClientInfo.key;
-				String v = new SigUtils(BaseApplication.getInstance())
-						.getSignature(k, timeStamp);
+				String signedContent = ClientInfo.appId + ClientInfo.key;
+				String sig = new SigUtils(BaseApplication.getInstance())
+						.getSignature(signedContent, timeStamp);
                 dos.writeBytes("Content-Disposition: form-data; name=\"sig\"\r\n\r\n"
-                        + v + "\r\n");
+                        + sig + "\r\n");
                 dos.writeBytes("--" + boundary + "\r\n");
-                String fidi = "Content-Disposition: form-data; name=\"data\";"
+                String dataPartHeader = "Content-Disposition: form-data; name=\"data\";"
                         + " filename=\"$filename$\"" + "\r\n"
                         + "Content-Type: application/octet-stream"
                         + "\r\n" + "\r\n";
                 // The data part is named after the current time in milliseconds plus ".txt".
-                fidi = fidi.replace("$filename$", System.currentTimeMillis()
+                dataPartHeader = dataPartHeader.replace("$filename$", System.currentTimeMillis()
                         + ".txt");
-                dos.writeBytes(fidi);
+                dos.writeBytes(dataPartHeader);
 				dos.write(value.getBytes("utf-8"));
                 String lastBoundary = "\r\n--" + boundary + "--";
                 dos.writeBytes(lastBoundary);
@@ -128,11 +128,11 @@ class UploadBehaviorThread implements Runnable{
                 out.close();
 
                 InputStream in = conn.getInputStream();
-                BufferedReader bfr = new BufferedReader(
+                BufferedReader reader = new BufferedReader(
                         new InputStreamReader(in));
                 String response = "";
                 String line;
-                while ((line = bfr.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     response += line;
                 }
                 Log.d("UserBehavior", "response:" + response);
@@ -149,11 +149,11 @@ class UploadBehaviorThread implements Runnable{
 						Log.d("UserBehavior", "Exception:" + e);
                     }
 
-                } else if (cLength > 1024 * 1024 * 256) {
+                } else if (contentLength > 1024 * 1024 * 256) {
                     UserBehavior.delete();
                 }
 
-                bfr.close();
+                reader.close();
                 in.close();
             } catch (Exception e) {
 				Log.d("UserBehavior", "Exception:" + e);
