@@ -190,15 +190,13 @@ public class FilePathManager {
         long ret = 0L;
 
         File baseDir = new File(appRoot);
-        String dataDir = dataPath;
-        String behaviorPath = logPath;
         try {
             ret = FileUtility.getFolderSize(baseDir);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        File f = new File(dataDir);
+        File f = new File(dataPath);
         if (f.exists()) {
             try {
                 ret -= FileUtility.getFolderSize(f);
@@ -207,7 +205,7 @@ public class FilePathManager {
             }
         }
 
-        f = new File(behaviorPath);
+        f = new File(logPath);
         if (f.exists()) {
             try {
                 ret -= FileUtility.getFolderSize(f);

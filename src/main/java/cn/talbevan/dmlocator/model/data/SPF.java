@@ -12,8 +12,6 @@ import cn.talbevan.utils.StringUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Static accessors for values kept through SharedPreferenceUtils, one key per value. Each getter
  * returns its default when the key is absent. Only some setters call commit() right after writing.
@@ -281,7 +279,6 @@ public class SPF {
 	 * Returns the stored age string exactly as getAgeData does.
 	 */
 	public static String getAgeUnixTime() {
-		new SimpleDateFormat("yyyy-MM-dd");
 		return SharedPreferenceUtils.getString(AGEDATA, "");
 	}
 

@@ -200,11 +200,9 @@ public class ClientInfo {
         // does not depend on orientation.
         DeviceInfo.displaySize(BaseApplication.getInstance());
         // e.g. "Client(GOODMOM/2.1;Android/9;1080*1920;Pixel_3;)".
-        String info = "Client(GOODMOM/" + getVersionName() + ";" +
+        return "Client(GOODMOM/" + getVersionName() + ";" +
                 os + ";" + DeviceInfo.SCREENWIDTH + "*" + DeviceInfo.SCREENHEIGHT + ";" +
                 mod + ";" + ")";
-
-        return info;
     }
 
     /**

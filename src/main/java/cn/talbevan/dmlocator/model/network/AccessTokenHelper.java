@@ -166,7 +166,6 @@ public class AccessTokenHelper implements BaseHandlerCallback {
 					// Codes 1 and 3 both report ACCESS_LOAD_FAIL; code 1 also carries the result
 					// code through HandlerUtils.
 					if (bean.resultCode == 1){
-						Message message = new Message();
 						HandlerUtils.sendMessage(AccessTokenHelper.this.handler, ACCESS_LOAD_FAIL, bean.resultCode);
 						return;
 					} else if (bean.resultCode == 2) {

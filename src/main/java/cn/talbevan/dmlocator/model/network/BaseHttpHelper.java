@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.talbevan.dmlocator.model.JsonObj.User.UserInfo;
-import cn.talbevan.dmlocator.model.data.DataCenter;
 import cn.talbevan.dmlocator.model.info.ClientInfo;
 import cn.talbevan.dmlocator.model.network.utils.CacheableAsyncHttpClient;
 import cn.talbevan.dmlocator.model.network.utils.HttpUnit;
@@ -68,7 +67,6 @@ public class BaseHttpHelper {
 	 * timestamp header and toRequestParams must read the same value, so this has to run first.
 	 */
 	private static synchronized void setHeads(){
-		UserInfo currentUserInfo = DataCenter.getCurrentUserInfo();
 		client.removeAllHeaders();
 		client.timeStamp = DateUtils.getUnixCurrentTime();
 		client.addHeader("AppId", ClientInfo.appId);

@@ -83,7 +83,7 @@ public class ToastHelper {
 	 */
 	private static void showToast(final Activity act, final Toast toast, int x,
 			int y, int duration) {
-		ViewGroup rootView = (ViewGroup) act
+		ViewGroup rootView = act
 				.findViewById(android.R.id.content);
 		if (rootView instanceof FrameLayout) {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -92,8 +92,7 @@ public class ToastHelper {
 			lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 			lp.leftMargin = x;
 			lp.topMargin = y;
-			FrameLayout fl = (FrameLayout) rootView;
-			fl.addView(toast.getView(), lp);
+			rootView.addView(toast.getView(), lp);
 		} else {
 			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,

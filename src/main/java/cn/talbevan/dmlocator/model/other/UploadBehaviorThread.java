@@ -102,7 +102,7 @@ class UploadBehaviorThread implements Runnable{
 						UserInfo.getAccessToken());
                 conn.setRequestMethod("POST");
 
-                OutputStream out = (OutputStream) conn.getOutputStream();
+                OutputStream out = conn.getOutputStream();
                 DataOutputStream dos = new DataOutputStream(out);
                 dos.writeBytes("--" + boundary + "\r\n");
 				String signedContent = ClientInfo.appId + ClientInfo.key;

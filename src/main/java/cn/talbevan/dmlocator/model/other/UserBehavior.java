@@ -178,7 +178,7 @@ public class UserBehavior {
 			text = text.replace("$provider$", NetworkUtils.getProvider());
 			text = text.replace("$province$", SPF.getProvince());
 			text = text.replace("$city$", SPF.getCity());
-			text = text.replace("$idType$", (int) IMSI.getSingle(BaseApplication.getInstance()).type + "");
+			text = text.replace("$idType$", IMSI.getSingle(BaseApplication.getInstance()).type + "");
 			text = text.replace("$identity$", IMSI.getSingle(BaseApplication.getInstance()).code);
 			out(text);
 		}

@@ -36,8 +36,7 @@ public abstract class GMJBeanHttpResponseHandler<T extends BaseGMJBean> extends 
             onFailure(new Exception("need construct with (Class clz)"));
         }
         try {
-            BaseGMJBean bean;
-            bean = (BaseGMJBean) clz.newInstance();
+            BaseGMJBean bean = (BaseGMJBean) clz.newInstance();
             bean.fromJSON(response);
             respondObj = (T) bean;
             respondObj.rawCachedDataKey=cachedDataKey;
