@@ -32,13 +32,13 @@ public abstract class IcartoonJsonHttpResponseHandler extends JsonHttpResponseHa
         super(true);
     }
 
-    public IcartoonJsonHttpResponseHandler(boolean useSynchronousMode) {
-        super(useSynchronousMode);
+    public IcartoonJsonHttpResponseHandler(boolean useRFC5179CompatibilityMode) {
+        super(useRFC5179CompatibilityMode);
     }
 
-    public void init(String url, HttpUnit http, boolean isPost) {
+    public void init(String url, HttpUnit httpUnit, boolean isPost) {
         this.url = url;
-        this.httpUnit = http;
+        this.httpUnit = httpUnit;
         this.isPost = isPost;
     }
 

@@ -91,9 +91,9 @@ abstract public class JsonArrayResponseHandler extends IcartoonJsonHttpResponseH
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, String string) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         // A plain string body is handed to the failure path with a JSONException.
-        onFailure(statusCode,headers,string,new JSONException("Response is a String"));
+        onFailure(statusCode,headers,responseString,new JSONException("Response is a String"));
     }
 
     @Override

@@ -117,7 +117,7 @@ abstract public class JsonBeanHttpResponseHandler<T extends JSONBean> extends Js
     }
 
     @Override
-    public void onSuccess(String string)
+    public void onSuccess(String responseString)
     {
     }
 }
