@@ -75,7 +75,7 @@ public class BluetoothMainFragment_ViewBinding<T extends BluetoothMainFragment> 
     public void unbind() {
         // The target is read before super.unbind(), so the fields below can still be cleared
         // whatever the base unbind does to this.target.
-        BluetoothMainFragment target = (BluetoothMainFragment) this.target;
+        T target = this.target;
 
         super.unbind();
 

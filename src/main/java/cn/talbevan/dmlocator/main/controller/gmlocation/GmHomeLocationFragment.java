@@ -163,12 +163,12 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
 
     public void initView(View view) {
         mapLoading = view.findViewById(R.id.mapLoading);
-        mapfail = (ImageView) view.findViewById(R.id.mapfail);
-        search = (ImageView) view.findViewById(R.id.search);
-        locate = (ImageView) view.findViewById(R.id.locate);
-        add = (ImageView) view.findViewById(R.id.add);
-        sub = (ImageView) view.findViewById(R.id.sub);
-        this.fence = (ImageView) view.findViewById(R.id.fence);
+        mapfail = view.findViewById(R.id.mapfail);
+        search = view.findViewById(R.id.search);
+        locate = view.findViewById(R.id.locate);
+        add = view.findViewById(R.id.add);
+        sub = view.findViewById(R.id.sub);
+        this.fence = view.findViewById(R.id.fence);
         search.setOnClickListener(this);
         locate.setOnClickListener(this);
         add.setOnClickListener(this);

@@ -126,15 +126,15 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
     }
 
     private void initUi(View view) {
-        mapLoading = (LottieAnimationView) view.findViewById(R.id.mapLoading);
-        mapfail = (ImageView) view.findViewById(R.id.mapfail);
-        mapView = (MapView) view.findViewById(R.id.map);
-        poply = (LinearLayout) view.findViewById(R.id.poply);
-        arrowstatus = (ImageView) view.findViewById(R.id.arrowstatus);
-        pop = (LinearLayout) view.findViewById(R.id.pop);
-        pre = (LinearLayout) view.findViewById(R.id.pre);
-        next = (LinearLayout) view.findViewById(R.id.next);
-        date_text = (TextView) view.findViewById(R.id.date_text);
+        mapLoading = view.findViewById(R.id.mapLoading);
+        mapfail = view.findViewById(R.id.mapfail);
+        mapView = view.findViewById(R.id.map);
+        poply = view.findViewById(R.id.poply);
+        arrowstatus = view.findViewById(R.id.arrowstatus);
+        pop = view.findViewById(R.id.pop);
+        pre = view.findViewById(R.id.pre);
+        next = view.findViewById(R.id.next);
+        date_text = view.findViewById(R.id.date_text);
         calendarDialog = new CalendarDialog(getContext(), new CalendarDialog.DataListener() {
 
             @Override
