@@ -481,8 +481,7 @@ public class BluetoothMainFragment extends BaseFragment implements BaseHandlerCa
     }
 
     private void registerBtReceiver() {
-        IntentFilter iFilter;
-        iFilter = new IntentFilter();
+        IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(BluetoothDevice.ACTION_FOUND);
         getContext().registerReceiver(mBtReceiver, iFilter);
     }
@@ -757,14 +756,10 @@ public class BluetoothMainFragment extends BaseFragment implements BaseHandlerCa
     }
 
     private int rssiToDistance(short rssi) {
-        int i = 0;
-
         // Log-distance formula d = 10^((|rssi| - A) / (10 * n)), truncated to int. For example,
         // rssi = -50 gives 10^0 = 1, and rssi = -75 gives 10^(25 / 25) = 10.
         double distance = Math.pow(10, ((Math.abs(rssi) - A_Value) / (10 * n_Value)));
-        i = (int) distance;
-
-        return i;
+        return (int) distance;
     }
 
     private void drawDeviceLocationInMap(double latitude, double longitude) {
@@ -852,9 +847,7 @@ public class BluetoothMainFragment extends BaseFragment implements BaseHandlerCa
         addViewContent.buildDrawingCache();
         Bitmap cacheBitmap = addViewContent.getDrawingCache();
         // Copied so that the returned bitmap does not depend on the view's drawing cache.
-        Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-
-        return bitmap;
+        return Bitmap.createBitmap(cacheBitmap);
     }
 
     @Override

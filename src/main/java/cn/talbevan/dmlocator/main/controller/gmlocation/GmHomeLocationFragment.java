@@ -316,8 +316,7 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     public void startTimer() {
@@ -726,8 +725,7 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
 
         if (getActivity() != null) {
             BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(drawable);
-            Bitmap bitmap = bd.getBitmap();
-            return bitmap;
+            return bd.getBitmap();
         }
         return null;
     }
@@ -887,8 +885,7 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
         //对控件进行布局
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        return bitmap;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     @Override

@@ -154,8 +154,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
                         SPF.setRequestDate(year + "-0" + monyh + "-0" + day);
                     } else {
                         date_text.setText(date + " 0" + monyh + "-" + day);
-                        String dataime = year + "-0" + monyh + "-" + day;
-                        SPF.setRequestDate(dataime);
+                        SPF.setRequestDate(year + "-0" + monyh + "-" + day);
                     }
 
                 } else {
