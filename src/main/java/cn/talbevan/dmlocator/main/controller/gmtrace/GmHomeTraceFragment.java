@@ -1,6 +1,7 @@
 package cn.talbevan.dmlocator.main.controller.gmtrace;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -263,7 +264,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void showUp() {
         if (isFinishing()) {
             return;
