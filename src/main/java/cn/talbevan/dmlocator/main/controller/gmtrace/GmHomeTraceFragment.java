@@ -139,32 +139,32 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
         calendarDialog = new CalendarDialog(getContext(), new CalendarDialog.DataListener() {
 
             @Override
-            public void onDataResult(String date, int year, int monyh, int day) {
+            public void onDataResult(String week, int year, int month, int day) {
                 isopen = false;
                 SPF.setYear(year);
-                SPF.setMonth(monyh);
+                SPF.setMonth(month);
                 SPF.setDay(day);
                 arrowstatus.setImageResource(R.drawable.btn_pull);
 
                 // Month and day are zero-padded to two digits. Month 3 and day 7 give the request
                 // date year + "-03-07" and the label suffix " 03-07".
-                if (monyh < 10) {
+                if (month < 10) {
 
                     if (day < 10) {
-                        date_text.setText(date + " 0" + monyh + "-0" + day);
-                        SPF.setRequestDate(year + "-0" + monyh + "-0" + day);
+                        date_text.setText(week + " 0" + month + "-0" + day);
+                        SPF.setRequestDate(year + "-0" + month + "-0" + day);
                     } else {
-                        date_text.setText(date + " 0" + monyh + "-" + day);
-                        SPF.setRequestDate(year + "-0" + monyh + "-" + day);
+                        date_text.setText(week + " 0" + month + "-" + day);
+                        SPF.setRequestDate(year + "-0" + month + "-" + day);
                     }
 
                 } else {
                     if (day < 10) {
-                        date_text.setText(date + " " + monyh + "-0" + day);
-                        SPF.setRequestDate(year + "-" + monyh + "-0" + day);
+                        date_text.setText(week + " " + month + "-0" + day);
+                        SPF.setRequestDate(year + "-" + month + "-0" + day);
                     } else {
-                        date_text.setText(date + " " + monyh + "-" + day);
-                        SPF.setRequestDate(year + "-" + monyh + "-" + day);
+                        date_text.setText(week + " " + month + "-" + day);
+                        SPF.setRequestDate(year + "-" + month + "-" + day);
                     }
                 }
                 // Saving a new date restarts polling, which sends an immediate request for that
@@ -365,7 +365,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
      * the input too, so the input items and the result stay index for index.
      */
     public List<LatLng> showList(List<TraceItem> list) {
-        List<LatLng> indices = new ArrayList<>();
+        List<LatLng> points = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             String bestGps = list.get(i).bestGps;
             JSONObject jsonObject = null;
@@ -375,7 +375,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
                 double lng = jsonObject.getDouble("lng");
 
                 LatLng latLng = new LatLng(lat, lng);
-                indices.add(latLng);
+                points.add(latLng);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -384,7 +384,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
 
         }
 
-        return indices;
+        return points;
     }
     public void startTimer() {
         mHandler.sendEmptyMessage(TRACE_TIMER_START);
@@ -574,7 +574,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
 
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
@@ -611,8 +611,8 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
         }
 
     }
-    private void getAddressByLatlng(LatLng point, String s) {
-        dateTxt = s;
+    private void getAddressByLatlng(LatLng point, String date) {
+        dateTxt = date;
         LatLonPoint latLonPoint = new LatLonPoint(point.latitude, point.longitude);
         // Reverse-geocodes within a 500 m radius using AMap coordinates. The result arrives in
         // onRegeocodeSearched.
@@ -630,9 +630,9 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
         // Addresses over 13 characters are split into two title lines after the 12th character. A
         // 20-character address becomes 12, a newline, then 8. Exactly 13 stays on one line.
         if(address.length()>13){
-            String dataHome=address.substring(0,12);
-            String dataTail= address.substring(12);
-            clickMarker.setTitle(dataHome+"\n"+dataTail);
+            String addressHead=address.substring(0,12);
+            String addressTail= address.substring(12);
+            clickMarker.setTitle(addressHead+"\n"+addressTail);
         }else{
             clickMarker.setTitle(address);
         }
