@@ -594,9 +594,9 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
     }
 
     //根据地址定位的点
-    private MarkerOptions getMarkerOptions(Bitmap bitmap, String address, double lat, double lt) {
+    private MarkerOptions getMarkerOptions(Bitmap bitmap, String address, double lat, double lng) {
         MarkerOptions options = new MarkerOptions();
-        options.position(new LatLng(lat, lt));
+        options.position(new LatLng(lat, lng));
         options.period(60);
         options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         return options;
@@ -720,11 +720,11 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
     public void drawMarkers(String current) {
     }
 
-    public Bitmap getBitmapFromDrawable(int drawable) {
+    public Bitmap getBitmapFromDrawable(int drawableId) {
         //先获取原始的drawable
 
         if (getActivity() != null) {
-            BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(drawable);
+            BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(drawableId);
             return bd.getBitmap();
         }
         return null;
@@ -804,10 +804,10 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int code) {
-        String string = code == 1000 && result != null ? result.getRegeocodeAddress().getFormatAddress() : "";
-        String str = string.length() > 9 ? string.substring(9) : string;
+        String formatAddress = code == 1000 && result != null ? result.getRegeocodeAddress().getFormatAddress() : "";
+        String shortAddress = formatAddress.length() > 9 ? formatAddress.substring(9) : formatAddress;
         if (isDevice == true) {
-            address.setText("地址：" + str);
+            address.setText("地址：" + shortAddress);
             updateTime.setText("更新时间：" + currentTime);
         }
         // The avatar marker is made by inflating marker_icon, setting its image and rendering the
@@ -841,7 +841,7 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
                             i--;
                         }
                     }
-                    Marker marker = aMap.addMarker(getMarkerOptions(bitmap, str, deviceLatlng.latitude, deviceLatlng.longitude));
+                    Marker marker = aMap.addMarker(getMarkerOptions(bitmap, shortAddress, deviceLatlng.latitude, deviceLatlng.longitude));
                     MapInfo mapInfo = new MapInfo();
                     mapInfo.marker = marker;
                     mapInfo.type = 2;
@@ -858,7 +858,7 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
                     i--;
                 }
             }
-            Marker marker = aMap.addMarker(getMarkerOptions(bitmap, str, deviceLatlng.latitude, deviceLatlng.longitude));
+            Marker marker = aMap.addMarker(getMarkerOptions(bitmap, shortAddress, deviceLatlng.latitude, deviceLatlng.longitude));
             MapInfo mapInfo = new MapInfo();
             mapInfo.marker = marker;
             mapInfo.type = 2;
