@@ -364,7 +364,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
      * Points whose bestGps is not JSON with numeric "lat" and "lng" are skipped and taken out of
      * the input too, so the input items and the result stay index for index.
      */
-    public List<LatLng> showList(List<TraceItem> list) {
+    public List<LatLng> toLatLngs(List<TraceItem> list) {
         List<LatLng> points = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             String bestGps = list.get(i).bestGps;
@@ -440,7 +440,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
                         return;
                     }
                     items = response.items;
-                    list = showList(items);
+                    list = toLatLngs(items);
                     if (list.size() == 0) {
                         ToastHelper.show("没有轨迹记录");
                     }
