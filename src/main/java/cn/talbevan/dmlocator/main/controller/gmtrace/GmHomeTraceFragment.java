@@ -453,7 +453,7 @@ public class GmHomeTraceFragment extends BaseFragment implements LocationSource,
                 }
             });
         }
-    };
+    }
 
 
     @Override
