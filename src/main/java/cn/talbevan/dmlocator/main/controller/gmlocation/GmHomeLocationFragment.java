@@ -152,13 +152,13 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
         enableFragmentTitleBar = true;
         this.bundle = savedInstanceState;
         mHandler = new BaseHandler(this);
-        View inflate = inflater.inflate(R.layout.gm_fragment_location, container, false);
+        View view = inflater.inflate(R.layout.gm_fragment_location, container, false);
         this.listener = (NotifyDeviceList) getContext();
         this.tipListner = (TIPListner) getContext();
         NotificationCenter.register(this, "modeChange");
-        initView(inflate);
+        initView(view);
 
-        return inflate;
+        return view;
     }
 
     public void initView(View view) {
