@@ -40,7 +40,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         setContentView(surfaceView);
         topNavBarView.navTitleView.setText("扫一扫");
         surfaceView.getHolder().addCallback(this);
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA);
         }
     }

@@ -20,7 +20,7 @@ public class ImageUtil {
             return uri.getPath();
         String selection = null;
         String[] args = null;
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
                 && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             selection = MediaStore.Images.Media._ID + "=?";
             args = new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]};

@@ -68,7 +68,7 @@ public class GrantPermissions {
      * @return 是否有权限
      */
     public static boolean grandExtSTORAGE(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE);
                 return false;
@@ -82,7 +82,7 @@ public class GrantPermissions {
      * 请求访问PhoneStats
      */
     public static boolean grandPhoneStates(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE);
                 return false;
@@ -96,7 +96,7 @@ public class GrantPermissions {
      * 请求录音
      */
     public static boolean grandRecordAudio(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO);
                 return false;
@@ -111,7 +111,7 @@ public class GrantPermissions {
      * from the request-code callback.
      */
     public static void grandReadContact(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS);
             }
@@ -121,7 +121,7 @@ public class GrantPermissions {
     public static void grandCAMERA(Object context) {
         // The argument must be an Activity, otherwise the cast throws ClassCastException.
         Activity activity = (Activity) context;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA);
             }
@@ -129,7 +129,7 @@ public class GrantPermissions {
     }
 
     public static void grandCAMERAS(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA);
             }
@@ -137,7 +137,7 @@ public class GrantPermissions {
     }
 
     public static void grandSMS(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS}, SMS);
             }
@@ -145,7 +145,7 @@ public class GrantPermissions {
     }
 
     public static void grandLocation(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION);
             }
@@ -153,7 +153,7 @@ public class GrantPermissions {
     }
 
     public static void grandAlertWindow(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(activity)) {
                 activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), SYSTEM_ALERT_WINDOW);
             }
@@ -161,7 +161,7 @@ public class GrantPermissions {
     }
 
     public static void grandReadLog(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.READ_LOGS) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.READ_LOGS}, READ_LOGS);
             }
@@ -169,7 +169,7 @@ public class GrantPermissions {
     }
 
     public static void grandWriteSetting(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(activity)) {
                 activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName())), WRITE_SETTINGS);
             }
@@ -177,7 +177,7 @@ public class GrantPermissions {
     }
 
     public static void grandChangeConfiguration(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.CHANGE_CONFIGURATION) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.CHANGE_CONFIGURATION}, CHANGE_CONFIGURATION);
             }
@@ -185,7 +185,7 @@ public class GrantPermissions {
     }
 
     public static void grandSmartCard(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission("org.simalliance.openmobileapi.SMARTCARD") != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{"org.simalliance.openmobileapi.SMARTCARD"}, SMARTCARD);
             }

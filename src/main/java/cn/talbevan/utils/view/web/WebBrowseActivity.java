@@ -258,7 +258,7 @@ public class WebBrowseActivity extends BaseActivity implements
     }
 
     public void onResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onResume();
         }
         super.onResume();
@@ -270,7 +270,7 @@ public class WebBrowseActivity extends BaseActivity implements
     }
 
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onPause();
         }
         super.onPause();
