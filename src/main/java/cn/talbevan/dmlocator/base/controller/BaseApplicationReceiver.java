@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -56,8 +57,8 @@ public class BaseApplicationReceiver extends BroadcastReceiver implements BaseHa
             }
         } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
             // Defaults apply when the extras are missing: level 0, scale 100.
-            level = intent.getIntExtra("level", 0);
-            scale = intent.getIntExtra("scale", 100);
+            level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         }
     }
 

@@ -216,8 +216,8 @@ public abstract class BaseFragment extends Fragment {
         infoLayout.setVisibility(View.VISIBLE);
         infoMsg.setText(R.string.network_error);
         infoImg.setImageResource(R.drawable.common_error);
-        // 4 is View.INVISIBLE: the image keeps its space but is not drawn.
-        infoImg.setVisibility(4);
+        // The image keeps its space but is not drawn.
+        infoImg.setVisibility(View.INVISIBLE);
 
         loadingView.setVisibility(View.GONE);
     }
@@ -230,7 +230,7 @@ public abstract class BaseFragment extends Fragment {
         infoLayout.setVisibility(View.VISIBLE);
         infoMsg.setText(R.string.load_error);
         infoImg.setImageResource(R.drawable.common_error);
-        infoImg.setVisibility(4);
+        infoImg.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.GONE);
     }
 

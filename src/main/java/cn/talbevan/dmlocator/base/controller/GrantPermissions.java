@@ -44,9 +44,9 @@ public class GrantPermissions {
 
 
     /**
-     * Reports whether a permission was granted in a result callback. 0 is
-     * PackageManager.PERMISSION_GRANTED. permissions and grantResults must be parallel arrays of
-     * equal length. It returns false for a null permission or one that was not in the request.
+     * Reports whether a permission was granted in a result callback. permissions and grantResults
+     * must be parallel arrays of equal length. It returns false for a null permission or one that
+     * was not in the request.
      */
     public static boolean checkPermission(String[] permissions, int[] grantResults, String permission) {
         if (permission == null) {
@@ -55,7 +55,7 @@ public class GrantPermissions {
         int i = 0;
         for (String s : permissions) {
             if (s.equals(permission)) {
-                return grantResults[i] == 0;
+                return grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }
             i++;
         }

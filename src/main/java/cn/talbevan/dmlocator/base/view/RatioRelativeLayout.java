@@ -41,12 +41,9 @@ public class RatioRelativeLayout extends RelativeLayout {
 
     private void setViewAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioRelativeLayout, defStyleAttr, 0);
-        // The indices are positions in R.styleable.RatioRelativeLayout: 0 is the ratio, 1 the
-        // height offset and 2 the width offset. Reordering that styleable changes which value
-        // lands in each field.
-        fixedRatio = typedArray.getFloat(0, fixedRatio);
-        widthOffset = typedArray.getDimension(2, widthOffset);
-        heightOffset = typedArray.getDimension(1, heightOffset);
+        fixedRatio = typedArray.getFloat(R.styleable.RatioRelativeLayout_fixedRatio, fixedRatio);
+        widthOffset = typedArray.getDimension(R.styleable.RatioRelativeLayout_widthOffset, widthOffset);
+        heightOffset = typedArray.getDimension(R.styleable.RatioRelativeLayout_heightOffset, heightOffset);
 
         typedArray.recycle();
     }

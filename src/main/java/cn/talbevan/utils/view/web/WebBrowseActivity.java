@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -409,11 +410,11 @@ public class WebBrowseActivity extends BaseActivity implements
     private void onChangeOrientation() {
         if (orientation != deviceOrientation) {
             orientation = deviceOrientation;
-            if (orientation == 0 || orientation == 8) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 operate.setVisibility(View.GONE);
                 setRequestedOrientation(orientation);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            } else if (orientation == 1 || orientation == 9) {
+            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                 operate.setVisibility(View.VISIBLE);
                 setRequestedOrientation(orientation);
                 getWindow()
