@@ -123,7 +123,7 @@ public class ShareDialog extends Dialog {
     private void share(String name) {
         Platform platform = ShareSDK.getPlatform(name);
         Platform.ShareParams params = new Platform.ShareParams();
-        params.setShareType(shareType == 2 ? Platform.SHARE_IMAGE : Platform.SHARE_WEBPAGE);
+        params.setShareType(shareType == Platform.SHARE_IMAGE ? Platform.SHARE_IMAGE : Platform.SHARE_WEBPAGE);
         params.setText(content_id);
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override

@@ -103,11 +103,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Only request code 1401 acts. The code, ticket and IMSI refresh runs only when
+     * Only request code GrantPermissions.STORAGE acts. The code, ticket and IMSI refresh runs only when
      * updateOrSaveUniqueCode reports true.
      */
     public void onPermissionChanged(int requestCode) {
-        if (requestCode == 1401) {
+        if (requestCode == GrantPermissions.STORAGE) {
             if (ClientInfo.updateOrSaveUniqueCode()) {
                 IMSI.getSingle(BaseActivity.this).updateCode();
                 AccessTokenHelper.getInstance().refreshTicket();
@@ -209,35 +209,35 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This branch depends only on resultCode 120, whatever the request code. A missing
+        // This branch depends only on resultCode LoginPayCode, whatever the request code. A missing
         // LoginResult reads as -1 and triggers no callback.
-        if (resultCode == 120) { //登录注册接口结果返回
+        if (resultCode == LoginRegisterActivity.LoginPayCode) { //登录注册接口结果返回
             int loginResult = data.getIntExtra("LoginResult", -1);
             if (loginActionListener == null) {
                 return;
             }
-            if (loginResult == 1) {
+            if (loginResult == LoginRegisterActivity.SUCCESS) {
                 ToastHelper.show("登录成功");
                 loginActionListener.onSuccess();
-            } else if (loginResult == 2) {
+            } else if (loginResult == LoginRegisterActivity.FAIL) {
                 ToastHelper.show("登录失败");
                 loginActionListener.onFail();
-            } else if (loginResult == 3) {
+            } else if (loginResult == LoginRegisterActivity.CANCEL) {
                 ToastHelper.show("取消");
                 loginActionListener.onCancel();
             }
         }else if (requestCode == 102){
             int closeResult = data.getIntExtra("bind_status", -1);
-            if(closeResult == 1){
+            if(closeResult == VerifictionActivity.BIND_SUCCESS){
                 closeLoadingDialog();
                 bindActionListener.onSuccess();
                 finish();
-            }else if(closeResult == 2){
+            }else if(closeResult == VerifictionActivity.BIND_FAIL){
                 SPF.setPlatform(7);
                 closeLoadingDialog();
                 bindActionListener.onFail();
                 ToastHelper.show("绑定失败");
-            }else if(closeResult == 3){
+            }else if(closeResult == VerifictionActivity.BIND_CANCEL){
                 SPF.setPlatform(7);
                 closeLoadingDialog();
                 bindActionListener.onCancel();
@@ -444,18 +444,18 @@ public class BaseActivity extends FragmentActivity {
             return;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1401:
+            case GrantPermissions.STORAGE:
                 // A storage denial leads to the exit dialog. A grant refreshes the unique code
                 // first, then asks for phone-state permission.
                 if (!GrantPermissions.checkPermission(permissions, grantResults, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     GrantPermissions.showPermisionExitDialog(this, "SD读写权限");
                 } else {
-                    onPermissionChanged(1401);
+                    onPermissionChanged(GrantPermissions.STORAGE);
                     GrantPermissions.grandPhoneStates(this);
                 }
                 break;
             // A phone-state denial only shows a toast and does not block the app.
-            case 1402:
+            case GrantPermissions.READ_PHONE_STATE:
                 if (!GrantPermissions.checkPermission(permissions, grantResults, android.Manifest.permission.READ_PHONE_STATE))
                     ToastHelper.show("你已经禁止了读取电话状态权限，这将导致应用无法正常使用，可到设置－应用权限管理打开权限");
                 break;

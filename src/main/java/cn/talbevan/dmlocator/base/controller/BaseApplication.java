@@ -16,6 +16,7 @@ import cn.talbevan.dmlocator.main.controller.ActivityCenter;
 import cn.talbevan.dmlocator.main.controller.root.HomePageActivity;
 import cn.talbevan.dmlocator.model.JsonObj.System.SystemObj;
 import cn.talbevan.dmlocator.model.data.DataCenter;
+import cn.talbevan.dmlocator.model.data.FilePathManager;
 import cn.talbevan.dmlocator.model.data.SPF;
 import cn.talbevan.dmlocator.model.handle.BaseHandler;
 import cn.talbevan.dmlocator.model.handle.BaseHandlerCallback;
@@ -342,7 +343,7 @@ public class BaseApplication extends MultiDexApplication implements BaseHandlerC
             }
             break;
             // Bumps the cached data version first, then tells observers to reload cached data.
-            case 2015021702: {
+            case FilePathManager.MSG_FINISH_DELETE_CACHE: {
                 //更新数据版本
                 SPF.updateCacheDataVersion();
 

@@ -441,7 +441,7 @@ public class WebBrowseActivity extends BaseActivity implements
             success_event_url = "";
         }
 
-        if (requestCode == 4) {
+        if (requestCode == ChromClient.REQUEST_UPLOAD) {
             if (cclient != null && cclient.getUphandler() != null) {
                 cclient.getUphandler().onResult(resultCode, data);
             }
