@@ -91,9 +91,9 @@ public class BaseSectionManagerAdapter extends PtrRecyclerSectionAdapter{
      */
     public void buildAll() {
         int beginPosition = 0;
-        for (BaseSectionRecyclerAdapter baseSectionManagerAdapter : adapterList) {
-            baseSectionManagerAdapter.beginPosition = beginPosition;
-            beginPosition += baseSectionManagerAdapter.getItemCount();
+        for (BaseSectionRecyclerAdapter sectionAdapter : adapterList) {
+            sectionAdapter.beginPosition = beginPosition;
+            beginPosition += sectionAdapter.getItemCount();
         }
 
         notifyDataSetChanged();
@@ -116,16 +116,16 @@ public class BaseSectionManagerAdapter extends PtrRecyclerSectionAdapter{
      * content column size of 3 gives span 4. The division is integer, and a column size of 0
      * throws ArithmeticException.
      */
-    public void addBaseSectionAdapter(BaseSectionRecyclerAdapter baseSectionManagerAdapter) {
-        adapterList.add(baseSectionManagerAdapter);
+    public void addBaseSectionAdapter(BaseSectionRecyclerAdapter sectionAdapter) {
+        adapterList.add(sectionAdapter);
         HashSet<Integer> integerHashSet = new HashSet<>();
-        for (int i = 0; i < baseSectionManagerAdapter.getItemCount(); i++) {
+        for (int i = 0; i < sectionAdapter.getItemCount(); i++) {
             CacheItem cacheItem = new CacheItem();
-            cacheItem.viewType = baseSectionManagerAdapter.initViewType + baseSectionManagerAdapter.getItemViewType(i);
-            if (baseSectionManagerAdapter.isHeaderView(i) || baseSectionManagerAdapter.isBottomView(i)) {
+            cacheItem.viewType = sectionAdapter.initViewType + sectionAdapter.getItemViewType(i);
+            if (sectionAdapter.isHeaderView(i) || sectionAdapter.isBottomView(i)) {
                 cacheItem.spanSize = comMultiColumnSize;
             } else {
-                cacheItem.spanSize = comMultiColumnSize / baseSectionManagerAdapter.getContentColumnSize(i - baseSectionManagerAdapter.getHeaderCount());
+                cacheItem.spanSize = comMultiColumnSize / sectionAdapter.getContentColumnSize(i - sectionAdapter.getHeaderCount());
             }
             integerHashSet.add(new Integer(cacheItem.viewType));
             cacheItemArrayList.add(cacheItem);
@@ -133,24 +133,24 @@ public class BaseSectionManagerAdapter extends PtrRecyclerSectionAdapter{
         // A section whose initViewType is already registered shares its types with an earlier
         // section. It overwrites the mapping and gets larger pool limits, for example columnSize 3
         // gives 24 instead of 12.
-        BaseSectionRecyclerAdapter deviceSectionRecyclerAdapter = cacheAdapterClassV2.get(baseSectionManagerAdapter.initViewType);
-        if (deviceSectionRecyclerAdapter == null) {
-            cacheAdapterClassV2.put(baseSectionManagerAdapter.initViewType, baseSectionManagerAdapter);
+        BaseSectionRecyclerAdapter registeredAdapter = cacheAdapterClassV2.get(sectionAdapter.initViewType);
+        if (registeredAdapter == null) {
+            cacheAdapterClassV2.put(sectionAdapter.initViewType, sectionAdapter);
             for (Integer key : integerHashSet) {
-                cacheAdapterClassV2.put(key, baseSectionManagerAdapter);
+                cacheAdapterClassV2.put(key, sectionAdapter);
                 // Only the type one above initViewType, in a reusable section, gets a
                 // column-scaled pool. Every other type keeps 1 holder.
-                if (key - baseSectionManagerAdapter.initViewType == 1 && baseSectionManagerAdapter.reUseable) {
-                    mRecyclerView.getRecycledViewPool().setMaxRecycledViews(key, baseSectionManagerAdapter.columnSize * 4);
+                if (key - sectionAdapter.initViewType == 1 && sectionAdapter.reUseable) {
+                    mRecyclerView.getRecycledViewPool().setMaxRecycledViews(key, sectionAdapter.columnSize * 4);
                 } else {
                     mRecyclerView.getRecycledViewPool().setMaxRecycledViews(key, 1);
                 }
             }
         } else {
             for (Integer key : integerHashSet) {
-                cacheAdapterClassV2.put(key, baseSectionManagerAdapter);
-                if (key - baseSectionManagerAdapter.initViewType == 1 && baseSectionManagerAdapter.reUseable) {
-                    mRecyclerView.getRecycledViewPool().setMaxRecycledViews(key, baseSectionManagerAdapter.columnSize * 8);
+                cacheAdapterClassV2.put(key, sectionAdapter);
+                if (key - sectionAdapter.initViewType == 1 && sectionAdapter.reUseable) {
+                    mRecyclerView.getRecycledViewPool().setMaxRecycledViews(key, sectionAdapter.columnSize * 8);
                 } else {
                     mRecyclerView.getRecycledViewPool().setMaxRecycledViews(key, 3);
                 }
@@ -161,10 +161,10 @@ public class BaseSectionManagerAdapter extends PtrRecyclerSectionAdapter{
     public void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         int tempMaxPosition = 0;
         // Linear walk by item counts. A position beyond all sections is silently not bound.
-        for (BaseSectionRecyclerAdapter baseSectionManagerAdapter : adapterList) {
-            int newTempMaxPosition = tempMaxPosition + baseSectionManagerAdapter.getItemCount();
+        for (BaseSectionRecyclerAdapter sectionAdapter : adapterList) {
+            int newTempMaxPosition = tempMaxPosition + sectionAdapter.getItemCount();
             if (position < newTempMaxPosition) {
-                baseSectionManagerAdapter.onBindViewHolder(holder, position - tempMaxPosition);
+                sectionAdapter.onBindViewHolder(holder, position - tempMaxPosition);
                 return;
             } else {
                 tempMaxPosition = newTempMaxPosition;
@@ -185,9 +185,9 @@ public class BaseSectionManagerAdapter extends PtrRecyclerSectionAdapter{
      * Returns null for a type no section registered. The section receives its own local type.
      */
     public RecyclerView.ViewHolder onCreateSectionHolder(ViewGroup parent, int viewType) {
-        BaseSectionRecyclerAdapter deviceSectionRecyclerAdapter = cacheAdapterClassV2.get(viewType);
-        if (deviceSectionRecyclerAdapter != null) {
-            return deviceSectionRecyclerAdapter.onCreateViewHolder(parent, viewType - deviceSectionRecyclerAdapter.initViewType);
+        BaseSectionRecyclerAdapter registeredAdapter = cacheAdapterClassV2.get(viewType);
+        if (registeredAdapter != null) {
+            return registeredAdapter.onCreateViewHolder(parent, viewType - registeredAdapter.initViewType);
         }
         Log.e("xxx", "On onCreateSectionHolder Error: " + viewType);
         return null;

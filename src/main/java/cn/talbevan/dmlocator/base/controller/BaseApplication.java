@@ -125,7 +125,7 @@ public class BaseApplication extends MultiDexApplication implements BaseHandlerC
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
             }
 
         });
@@ -285,8 +285,8 @@ public class BaseApplication extends MultiDexApplication implements BaseHandlerC
                 ExceptionHelper.getInstance().uploadException();
                 BaseHttpHelper.requestGet(URLCenter.getVersion(), null, new GMJBeanHttpResponseHandler<SystemObj>(SystemObj.class) {
                     @Override
-                    public void onResult(GMJBeanHttpResponseHandler h, SystemObj _obj, String errMsg) {
-                        DataCenter.setSystemObj(_obj);
+                    public void onResult(GMJBeanHttpResponseHandler handler, SystemObj obj, String err) {
+                        DataCenter.setSystemObj(obj);
                     }
                 }, 2);
 

@@ -44,7 +44,7 @@ public class BaseDialogHelper {
         TextView title = (TextView) alertDialog.findViewById(R.id.dialog_base_title);
         title.setVisibility(View.GONE);
 
-        String uid = "版本号:" + ClientInfo.getVersionName() + " release";
+        String version = "版本号:" + ClientInfo.getVersionName() + " release";
         String channel = "Channel:" + BuildInfo.getUMENGCHANNEL();
         String buildTime = "Buildtime:" + BuildInfo.getBuildTime();
         String appId = "App id:" + ClientInfo.appId;
@@ -56,13 +56,13 @@ public class BaseDialogHelper {
         String userId = "uid:" + DataCenter.getCurrentUserInfo().userid;
         // The cast makes type print as a number.
         String imsi = "identity: (" + (int) IMSI.getSingle(context).type + ") " + IMSI.getSingle(context).code;
-        String ac = "ac:" + DataCenter.getCurrentUserInfo().accessToken;
-        String dt = "DeviceToken:" + SPF.getDeviceToken();
+        String accessToken = "ac:" + DataCenter.getCurrentUserInfo().accessToken;
+        String deviceToken = "DeviceToken:" + SPF.getDeviceToken();
 
         TextView content = (TextView) alertDialog.findViewById(R.id.dialog_base_desc);
-        String desc = uid + "\n" + channel + "\n" + buildTime + "\n" + appId + "\n"
+        String desc = version + "\n" + channel + "\n" + buildTime + "\n" + appId + "\n"
                 + systemVersion + "\n" + systemModel + "\n"
-                + userId + "\n" + imsi + "\n" + ac + "\n" + dt + "\n";
+                + userId + "\n" + imsi + "\n" + accessToken + "\n" + deviceToken + "\n";
         content.setText(desc);
 
         View confirm = alertDialog.findViewById(R.id.dialog_base_confirm);
