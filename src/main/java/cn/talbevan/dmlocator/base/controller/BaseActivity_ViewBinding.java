@@ -24,11 +24,11 @@ import cn.talbevan.dmlocator.base.view.TopNavBar;
 public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinder {
   protected T target;
 
-  private View view2131296315;
+  private View infoScreenView;
 
-  private View view2131296554;
+  private View navReturnView;
 
-  private View view2131296652;
+  private View rootContentBackView;
 
   @UiThread
   public BaseActivity_ViewBinding(T target, View source) {
@@ -40,12 +40,12 @@ public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinde
     View view;
     view = Utils.findRequiredView(source, R.id.base_info_screen, "field 'infoLayout' and method 'onClickInfo'");
     target.infoLayout = Utils.castView(view, R.id.base_info_screen, "field 'infoLayout'", ViewGroup.class);
-    view2131296315 = view;
+    infoScreenView = view;
     // The debouncing listener turns rapid repeated taps into one call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickInfo(p0);
+      public void doClick(View clicked) {
+        target.onClickInfo(clicked);
       }
     });
     target.loadingView = Utils.findRequiredView(source, R.id.emptyLoading, "field 'loadingView'");
@@ -58,19 +58,19 @@ public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinde
     target.rootDialogFl = Utils.findRequiredViewAsType(source, R.id.root_dialog_view, "field 'rootDialogFl'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.root_content_back, "field 'rootContentBackBtn' and method 'onClickNavBackBtn'");
     target.rootContentBackBtn = Utils.castView(view, R.id.root_content_back, "field 'rootContentBackBtn'", ImageView.class);
-    view2131296652 = view;
+    rootContentBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickNavBackBtn();
       }
     });
     // Bound for its click only, with no field. Both back views call onClickNavBackBtn.
     view = Utils.findRequiredView(source, R.id.navbar_left_return, "method 'onClickNavBackBtn'");
-    view2131296554 = view;
+    navReturnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickNavBackBtn();
       }
     });
@@ -96,12 +96,12 @@ public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinde
     target.rootContentBackBtn = null;
 
     // Listeners are detached so the views no longer reference this binding.
-    view2131296315.setOnClickListener(null);
-    view2131296315 = null;
-    view2131296652.setOnClickListener(null);
-    view2131296652 = null;
-    view2131296554.setOnClickListener(null);
-    view2131296554 = null;
+    infoScreenView.setOnClickListener(null);
+    infoScreenView = null;
+    rootContentBackView.setOnClickListener(null);
+    rootContentBackView = null;
+    navReturnView.setOnClickListener(null);
+    navReturnView = null;
 
     this.target = null;
   }
