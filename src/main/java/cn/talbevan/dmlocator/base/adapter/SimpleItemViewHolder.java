@@ -35,7 +35,6 @@ public class SimpleItemViewHolder extends BaseViewHolder {
         // The parent is passed only to resolve layout params. It is not attached here, because
         // RecyclerView attaches the view itself.
         View view = LayoutInflater.from(context).inflate(R.layout.item_simple, viewGroup, false);
-        SimpleItemViewHolder holder = new SimpleItemViewHolder(view);
-        return holder;
+        return new SimpleItemViewHolder(view);
     }
 }

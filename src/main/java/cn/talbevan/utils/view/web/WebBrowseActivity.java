@@ -227,26 +227,24 @@ public class WebBrowseActivity extends BaseActivity implements
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                final String requestOrigin = origin;
-                final GeolocationPermissions.Callback requestCallback = callback;
                 new AlertDialog.Builder(WebBrowseActivity.this)
-                        .setMessage(requestOrigin + " 请求获取您的位置信息")
+                        .setMessage(origin + " 请求获取您的位置信息")
                         .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestCallback.invoke(requestOrigin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                                callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
                             }
                         })
                         .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestCallback.invoke(requestOrigin, false, false);
+                                callback.invoke(origin, false, false);
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                requestCallback.invoke(requestOrigin, false, false);
+                                callback.invoke(origin, false, false);
                             }
                         })
                         .show();
