@@ -254,7 +254,7 @@ public class BaseActivity extends FragmentActivity {
     public void setContentView(View view) {
         // 设置基础样式
         super.setContentView(R.layout.gm_activity_base);
-        contentLayout = (ViewGroup) findViewById(R.id.layout_base_content);
+        contentLayout = findViewById(R.id.layout_base_content);
         contentLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Binding must follow the base layout inflate, since all bound views live in it. The nav
         // bar is bound separately for its own fields.

@@ -41,7 +41,7 @@ public class BaseDialogHelper {
         // identity, access token and device token, one per line.
         final Dialog alertDialog = new Dialog(context, R.style.dialog);
         alertDialog.setContentView(R.layout.gm_dialog_base);
-        TextView title = (TextView) alertDialog.findViewById(R.id.dialog_base_title);
+        TextView title = alertDialog.findViewById(R.id.dialog_base_title);
         title.setVisibility(View.GONE);
 
         String version = "版本号:" + ClientInfo.getVersionName() + " release";
@@ -59,7 +59,7 @@ public class BaseDialogHelper {
         String accessToken = "ac:" + DataCenter.getCurrentUserInfo().accessToken;
         String deviceToken = "DeviceToken:" + SPF.getDeviceToken();
 
-        TextView content = (TextView) alertDialog.findViewById(R.id.dialog_base_desc);
+        TextView content = alertDialog.findViewById(R.id.dialog_base_desc);
         String desc = version + "\n" + channel + "\n" + buildTime + "\n" + appId + "\n"
                 + systemVersion + "\n" + systemModel + "\n"
                 + userId + "\n" + imsi + "\n" + accessToken + "\n" + deviceToken + "\n";

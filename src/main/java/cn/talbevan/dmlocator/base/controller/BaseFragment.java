@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
             mInflater = inflater;
 
             root = mInflater.inflate(R.layout.gm_activity_base, container, false);
-            contentLayout = (ViewGroup) root.findViewById(R.id.layout_base_content);
+            contentLayout = root.findViewById(R.id.layout_base_content);
             contentLayout.addView(onCreateContentView(mInflater, contentLayout, savedInstanceState));
 
             ButterKnife.bind(this, root);

@@ -281,7 +281,7 @@ public class WebBrowseActivity extends BaseActivity implements
 
     private void initUi() {
         // 左上角关闭游戏按钮
-        gameback = (ImageView) findViewById(R.id.gamaback);
+        gameback = findViewById(R.id.gamaback);
         if (isGame == true) {
             gameback.setVisibility(View.VISIBLE);
             gameback.setOnClickListener(new View.OnClickListener() {
@@ -303,19 +303,19 @@ public class WebBrowseActivity extends BaseActivity implements
         } else {
             gameback.setVisibility(View.GONE);
         }
-        pb = (ProgressBar) findViewById(R.id.progressBars);
+        pb = findViewById(R.id.progressBars);
         pb.setMax(100);
-        mWebView = (DmApiWebView) findViewById(R.id.mWebView);
+        mWebView = findViewById(R.id.mWebView);
 
-        mtvBackward = (TextView) findViewById(R.id.backward);
-        mtvForward = (TextView) findViewById(R.id.forward);
-        mtvRefresh = (TextView) findViewById(R.id.refresh);
+        mtvBackward = findViewById(R.id.backward);
+        mtvForward = findViewById(R.id.forward);
+        mtvRefresh = findViewById(R.id.refresh);
 
         mtvBackward.setOnClickListener(this);
         mtvForward.setOnClickListener(this);
         mtvRefresh.setOnClickListener(this);
 
-        operate = (RelativeLayout) findViewById(R.id.operate);
+        operate = findViewById(R.id.operate);
         operate.setVisibility(View.GONE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
