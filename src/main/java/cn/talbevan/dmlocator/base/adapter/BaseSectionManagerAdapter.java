@@ -127,7 +127,7 @@ public class BaseSectionManagerAdapter extends PtrRecyclerSectionAdapter{
             } else {
                 cacheItem.spanSize = comMultiColumnSize / sectionAdapter.getContentColumnSize(i - sectionAdapter.getHeaderCount());
             }
-            integerHashSet.add(new Integer(cacheItem.viewType));
+            integerHashSet.add(cacheItem.viewType);
             cacheItemArrayList.add(cacheItem);
         }
         // A section whose initViewType is already registered shares its types with an earlier
