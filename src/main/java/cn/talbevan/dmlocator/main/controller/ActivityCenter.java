@@ -221,9 +221,9 @@ public class ActivityCenter {
         Intent intent = new Intent();
         intent.setClass(activity, VerifictionActivity.class);
         intent.putExtra("ExtraForceLogin", true);
-        // The result comes back to this activity's onActivityResult under request code 102. Both
-        // places must use the same code.
-        activity.startActivityForResult(intent, 102);
+        // The result comes back to this activity's onActivityResult under request code BIND_CODE.
+        // Both places must use the same code.
+        activity.startActivityForResult(intent, VerifictionActivity.BIND_CODE);
     }
 
     /**
