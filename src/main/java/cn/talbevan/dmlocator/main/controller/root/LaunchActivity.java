@@ -46,9 +46,9 @@ public class LaunchActivity extends BaseActivity implements pub.devrel.easypermi
     /**
      * Request code shared by the request, the annotation and the check in onPermissionsGranted.
      */
-    private static final int num = 123;
+    private static final int PERMISSION_REQUEST_CODE = 123;
 
-    @AfterPermissionGranted(num)
+    @AfterPermissionGranted(PERMISSION_REQUEST_CODE)
     private void requireSomePermission() {
         String[] perms = {
                 Manifest.permission.READ_PHONE_STATE,
@@ -74,15 +74,14 @@ public class LaunchActivity extends BaseActivity implements pub.devrel.easypermi
             }
             enterHomePageActivity();
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.phone_state_and_storage), num, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.phone_state_and_storage), PERMISSION_REQUEST_CODE, perms);
         }
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.i("perms", requestCode + perms.toString());
-        // The literal 123 must stay equal to num.
-        if (requestCode == 123) {//弹出权限界面获取授权成功后进入到cartoons app中
+        if (requestCode == PERMISSION_REQUEST_CODE) {//弹出权限界面获取授权成功后进入到cartoons app中
             try {
                 BiAgent.onStart(LaunchActivity.this, "400002", ApiUtils.getChannelName(this), 1);
                 hbStarted = true;
