@@ -465,7 +465,7 @@ public class HomePageActivity extends BaseActivity implements NotificationObserv
      * 主页面布局
      */
     public void initContentView() {
-        tip_msg = (TextView) findViewById(R.id.tip_msg);
+        tip_msg = findViewById(R.id.tip_msg);
         HomePageAdapter adapter = new HomePageAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
         // Swiping is off, so pages change only through tab clicks, which run the device check.
@@ -889,8 +889,7 @@ public class HomePageActivity extends BaseActivity implements NotificationObserv
                     // adding to it. For example, msgNum values 2, 0 and 5 give dot_num = 7. The
                     // value is static so fragments can read it when they redraw their red dots.
                     dot_num = 0;//类型未读消息总和
-                    List<MsgTypeItem> items = new ArrayList<>();
-                    items = info.items;
+                    List<MsgTypeItem> items = info.items;
                     for (int i = 0; i < items.size(); i++) {
                         dot_num += Integer.valueOf(items.get(i).msgNum);
                     }
