@@ -34,9 +34,9 @@ public class AskDialog extends FullAlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_ask);
-        dtitle = (TextView) findViewById(R.id.dtitle);
-        confirm = (TextView) findViewById(R.id.confirm);
-        cancel = (TextView) findViewById(R.id.cancel);
+        dtitle = findViewById(R.id.dtitle);
+        confirm = findViewById(R.id.confirm);
+        cancel = findViewById(R.id.cancel);
 
         // The texts are read once here, so changing the public name fields after creation does not
         // update the labels.

@@ -34,8 +34,8 @@ public class ConfirmDialog extends FullAlertDialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvConfirm = (TextView) findViewById(R.id.tvConfirm);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvConfirm = findViewById(R.id.tvConfirm);
 
         tvTitle.setText(titleName);
 

@@ -48,7 +48,7 @@ public class DevicePopwindow extends PopupWindow {
         // 引入窗口配置文件
         View contentView = inflater.inflate(R.layout.layout_device_horizonallistview, null, false);
         this.setContentView(contentView);
-        horizontalListView = (HorizontalListView) contentView.findViewById(R.id.horizontallist);
+        horizontalListView = contentView.findViewById(R.id.horizontallist);
         adapter = new DeviceAdapter(list,listener);
         horizontalListView.setAdapter(adapter);
 
@@ -90,8 +90,8 @@ public class DevicePopwindow extends PopupWindow {
             // only kept as the view's tag.
             View view = mLayoutInflater.inflate(R.layout.item_horizontal_device, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.device_img = (CircleTextImageView) view.findViewById(R.id.device_img);
-            holder.device_name = (TextView) view.findViewById(R.id.device_name);
+            holder.device_img = view.findViewById(R.id.device_img);
+            holder.device_name = view.findViewById(R.id.device_name);
             view.setTag(holder);
 
             GlideHelper.displayCircleImageView(holder.device_img, list.get(position).devImg, R.drawable.ic_default_user_icon, R.drawable.ic_default_user_icon);

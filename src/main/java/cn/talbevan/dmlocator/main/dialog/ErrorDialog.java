@@ -35,8 +35,8 @@ public class ErrorDialog extends FullAlertDialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_error);
-        dtitile = (TextView)findViewById(R.id.dtitle);
-        retry = (TextView)findViewById(R.id.retry);
+        dtitile = findViewById(R.id.dtitle);
+        retry = findViewById(R.id.retry);
 
         dtitile.setText(titleName);
 

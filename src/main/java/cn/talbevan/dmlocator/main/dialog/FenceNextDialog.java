@@ -52,9 +52,9 @@ public class FenceNextDialog extends FullAlertDialog{
         handler = new Handler();
         setContentView(R.layout.dialog_fence);
         this.setCancelable(true);
-        edit = (EditText) findViewById(R.id.edit);
-        confirm = (TextView)findViewById(R.id.confirm);
-        cancel = (TextView)findViewById(R.id.cancel);
+        edit = findViewById(R.id.edit);
+        confirm = findViewById(R.id.confirm);
+        cancel = findViewById(R.id.cancel);
 
         // Dialogs built on AlertDialog can carry FLAG_ALT_FOCUSABLE_IM, which keeps the soft
         // keyboard from appearing. Clearing it lets the keyboard open for the EditText.
