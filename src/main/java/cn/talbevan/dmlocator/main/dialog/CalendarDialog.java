@@ -1,6 +1,7 @@
 package cn.talbevan.dmlocator.main.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class CalendarDialog extends PopupWindow {
         this.setOutsideTouchable(false);
         this.setFocusable(false);
         // 设置弹出窗体的透明背景
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -58,12 +59,12 @@ public class CalendarDialog extends PopupWindow {
         contentView = inflater.inflate(R.layout.pop_calendar, null, false);
         this.setContentView(contentView);
 
-        title = (TextView) contentView.findViewById(R.id.title);
-        calendarView = (CalendarView) contentView.findViewById(R.id.calendar);
-        pre = (TextView) contentView.findViewById(R.id.pre);
-        next = (TextView) contentView.findViewById(R.id.next);
+        title = contentView.findViewById(R.id.title);
+        calendarView = contentView.findViewById(R.id.calendar);
+        pre = contentView.findViewById(R.id.pre);
+        next = contentView.findViewById(R.id.next);
 
-        calendar_closed = (LinearLayout) contentView.findViewById(R.id.calendar_closed);
+        calendar_closed = contentView.findViewById(R.id.calendar_closed);
         calendar_closed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.inputmethod.InputMethodManager;
 
+import cn.sharesdk.framework.Platform;
 import cn.talbevan.utils.sharesdk.ShareDialog;
 import cn.talbevan.utils.sharesdk.ShareTypeManager;
 
@@ -31,7 +32,7 @@ public class DialogHelper {
     public static void buildShareDialog(Context context, String contentId, int typeWay, boolean isRequest, ShareTypeManager.OnCallBack callBack) {
         // Differs from buildShareImg only in share type and in having no background image.
         ShareDialog dialog = new ShareDialog(context);
-        dialog.setShareType(4);
+        dialog.setShareType(Platform.SHARE_WEBPAGE);
         dialog.setContent_id(contentId);
         dialog.setTypeWay(typeWay);
         dialog.setIsRequest(isRequest);
@@ -54,7 +55,7 @@ public class DialogHelper {
      */
     public static void buildShareImg(Context context, String contentId, int typeWay, int bgImg, boolean isRequest, ShareTypeManager.OnCallBack callBack) {
         ShareDialog dialog = new ShareDialog(context);
-        dialog.setShareType(2);
+        dialog.setShareType(Platform.SHARE_IMAGE);
         dialog.setContent_id(contentId);
         dialog.setTypeWay(typeWay);
         dialog.setIsRequest(isRequest);
