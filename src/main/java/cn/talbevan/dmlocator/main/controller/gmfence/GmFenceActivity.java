@@ -126,7 +126,7 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
      * The current radius in metres, always progress + 50; 0 means the bar has not reported a
      * change yet.
      */
-    public int prs;
+    public int fenceRadius;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -204,8 +204,8 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
             getAddressByLatlng(centerLatLng);
             drawCircle(fenceR, centerLatLng.latitude, centerLatLng.longitude);
             // Progress is the radius minus 50; for example, fenceR 200 gives progress 150. A
-            // changed progress fires onProgressChanged, which sets prs and redraws. If the
-            // progress is unchanged, prs stays 0 until the "next" fallback.
+            // changed progress fires onProgressChanged, which sets fenceRadius and redraws. If the
+            // progress is unchanged, fenceRadius stays 0 until the "next" fallback.
             radius_bar.setProgress(fenceR - 50);
             addCenterMarker(centerLatLng);
             hideLoading();
@@ -245,15 +245,15 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
                 }
 
                 // 默认半径
-                if (prs == 0) {
-                    // prs is 0 when the bar never reported a change, so the radius is read from
+                if (fenceRadius == 0) {
+                    // fenceRadius is 0 when the bar never reported a change, so the radius is read from
                     // its current position.
-                    prs = radius_bar.getProgress() + 50;
+                    fenceRadius = radius_bar.getProgress() + 50;
                 }
 
                 // 半径重复判断
                 List<FenceItem> fenceItems = DataCenter.getFencelist();
-                int newFen = 0;
+                int overlapCount = 0;
                 for (int i = 0; i < fenceItems.size(); i++) {
                     // When editing, the fence being edited is skipped so it is not tested against
                     // itself.
@@ -264,17 +264,17 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
                     }
                     // The stored coordinates are parsed with Double.valueOf, so a non-numeric
                     // value throws NumberFormatException.
-                    LatLng fece = new LatLng(Double.valueOf(fenceItems.get(i).fenceLat), Double.valueOf(fenceItems.get(i).fenceLng));
-                    float fenceItem = Float.valueOf(fenceItems.get(i).fenceNum + prs);
-                    float distance = AMapUtils.calculateLineDistance(centerLatLng, fece);
+                    LatLng fenceCenter = new LatLng(Double.valueOf(fenceItems.get(i).fenceLat), Double.valueOf(fenceItems.get(i).fenceLng));
+                    float minDistance = Float.valueOf(fenceItems.get(i).fenceNum + fenceRadius);
+                    float distance = AMapUtils.calculateLineDistance(centerLatLng, fenceCenter);
                     // A stored fence counts as overlapping when the centre distance is below
-                    // fenceNum + prs.
-                    if (distance < fenceItem) {
-                        newFen = newFen + 1;
+                    // fenceNum + fenceRadius.
+                    if (distance < minDistance) {
+                        overlapCount = overlapCount + 1;
                     }
                 }
                 // One overlap is enough to block saving; the count has no other use.
-                if (newFen > 0) {
+                if (overlapCount > 0) {
                     ToastHelper.show("新建围栏不能和已有围栏重叠");
                 } else {
                     DialogHelper.buildFenceDialog(GmFenceActivity.this, new FenceNextDialog.FenAction() {
@@ -283,9 +283,9 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
                             // A nonzero fenceId is sent to updateFence; otherwise addFence is
                             // called with devId.
                             if (fenceId != 0) {
-                                modifyFence(fenceId, fenceName, prs, simpleAddress, String.valueOf(centerLatLng.latitude), String.valueOf(centerLatLng.longitude));
+                                modifyFence(fenceId, fenceName, fenceRadius, simpleAddress, String.valueOf(centerLatLng.latitude), String.valueOf(centerLatLng.longitude));
                             } else {
-                                requestData(devId, fenceName, prs, simpleAddress, String.valueOf(centerLatLng.latitude), String.valueOf(centerLatLng.longitude));
+                                requestData(devId, fenceName, fenceRadius, simpleAddress, String.valueOf(centerLatLng.latitude), String.valueOf(centerLatLng.longitude));
                             }
                             // The activity closes as soon as the request is sent; the result toast
                             // comes later from the response callback.
@@ -380,12 +380,12 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
     /**
      * 根据经纬度获取地址
      *
-     * @param latLonPoint
+     * @param latLng
      */
-    private void getAddressByLatlng(LatLng latLonPoint) {
-        LatLonPoint mLatLonPoint = new LatLonPoint(latLonPoint.latitude, latLonPoint.longitude);
+    private void getAddressByLatlng(LatLng latLng) {
+        LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
         //latLonType表示坐标系类型，目前支持高德坐标系GeocodeSearch.AMAP和GPS坐标系GeocodeSearch.GPS
-        RegeocodeQuery query = new RegeocodeQuery(mLatLonPoint, 500, GeocodeSearch.AMAP);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 500, GeocodeSearch.AMAP);
         //异步逆地理解析结果反馈是在onRegeocodeSearched()回调函数里面
         geocodeSearch.getFromLocationAsyn(query);
     }
@@ -488,7 +488,7 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
      */
     @Override
     public void onMapClick(LatLng point) {
-        // A tap moves the centre and redraws at the bar's radius; prs itself is not changed.
+        // A tap moves the centre and redraws at the bar's radius; fenceRadius itself is not changed.
         centerLatLng = point;
         drawCircle(radius_bar.getProgress() + 50, centerLatLng.latitude, centerLatLng.longitude);
         getAddressByLatlng(centerLatLng);
@@ -499,12 +499,12 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
      * A new marker is added on every call. The previous one is removed only by the aMap.clear() in
      * drawCircle, so callers draw the circle first and then add the marker.
      */
-    private void addCenterMarker(LatLng tenter) {
+    private void addCenterMarker(LatLng center) {
         BitmapDescriptor bdEnd = BitmapDescriptorFactory.fromResource(R.drawable.wmarker);
         this.markerOption.icon(bdEnd);
         this.markerOption.anchor(0.5f, 0.5f);
         centerMarker = aMap.addMarker(markerOption);//  设置位置
-        centerMarker.setPosition(tenter);
+        centerMarker.setPosition(center);
     }
 
     private void removeMarkers() {
@@ -566,18 +566,18 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
         // A failed search keeps the last address; one of 9 characters or fewer is shown whole.
-        if (i != 1000 || regeocodeResult == null) return;
+        if (resultCode != 1000 || regeocodeResult == null) return;
         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
         simpleAddress = address.length() > 9 ? address.substring(9) : address;
         fence_ad.setText("地址：" + simpleAddress);
     }
 
     @Override
-    public void onPoiSearched(PoiResult result, int i) {
+    public void onPoiSearched(PoiResult result, int resultCode) {
         // 1000 is the AMap search success code; other codes are ignored without any message.
-        if (i == 1000) {
+        if (resultCode == 1000) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // The query field is replaced on each search, so results from an earlier search
                 // are discarded.
@@ -664,11 +664,11 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // For example, progress 150 gives 200 m, and the maximum 450 gives 500 m.
-        prs = progress + 50;
-        radius.setText("半径：" + prs + "米");
-        radiustxt.setText(prs + "米");
+        fenceRadius = progress + 50;
+        radius.setText("半径：" + fenceRadius + "米");
+        radiustxt.setText(fenceRadius + "米");
         if (centerLatLng != null) {
-            drawCircle(prs,
+            drawCircle(fenceRadius,
                     centerLatLng.latitude,
                     centerLatLng.longitude);
             // Each progress step sends a new reverse-geocode request, and each reply overwrites
