@@ -42,7 +42,7 @@ public class FenceDeviceAdapter extends BaseAdapter {
     public FenceDeviceAdapter(Context context, List<DeviceListItem> list) {
         this.context = context;
         this.list = list;
-        this.layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -66,11 +66,11 @@ public class FenceDeviceAdapter extends BaseAdapter {
         // and the holder is never stored as a tag.
         convertView = layoutInflater.inflate(R.layout.item_fence_device, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.ivAvatar = (CircleTextImageView) convertView.findViewById(R.id.ivAvatar);
-        holder.tvDeviceName = (TextView) convertView.findViewById(R.id.tvDeviceName);
-        holder.tvDeviceShare = (TextView) convertView.findViewById(R.id.tvDeviceShare);
-        holder.tvDeviceState = (TextView) convertView.findViewById(R.id.tvDeviceState);
-        holder.settings = (Button) convertView.findViewById(R.id.settings);
+        holder.ivAvatar = convertView.findViewById(R.id.ivAvatar);
+        holder.tvDeviceName = convertView.findViewById(R.id.tvDeviceName);
+        holder.tvDeviceShare = convertView.findViewById(R.id.tvDeviceShare);
+        holder.tvDeviceState = convertView.findViewById(R.id.tvDeviceState);
+        holder.settings = convertView.findViewById(R.id.settings);
 
         //背景
         GradientDrawable myGrad = new GradientDrawable();

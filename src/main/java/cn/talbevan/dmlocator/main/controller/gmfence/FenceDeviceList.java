@@ -34,7 +34,7 @@ public class FenceDeviceList extends BaseActivity {
         setContentView(R.layout.fragment_bind_device_list);
         topNavBarView.navTitleView.setText("设备管理");
 
-        listView = (ListView) findViewById(R.id.lvBindDevice);
+        listView = findViewById(R.id.lvBindDevice);
         // The adapter starts with the empty devListItems; server results arrive later through
         // setData.
         adapter = new FenceDeviceAdapter(this, devListItems);

@@ -157,14 +157,14 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
     }
 
     public void initMap() {
-        maploading = (LottieAnimationView) findViewById(R.id.mapLoading);
-        next = (TextView) findViewById(R.id.next);
-        radius_bar = (SeekBar) findViewById(R.id.radius_bar);
-        radius = (TextView) findViewById(R.id.radius);
-        radiustxt = (TextView) findViewById(R.id.radiustxt);
-        fence_ad = (TextView) findViewById(R.id.fence_ad);
-        mapView = (MapView) findViewById(R.id.map);
-        searchBtn = (ImageView) findViewById(R.id.searchBtn);
+        maploading = findViewById(R.id.mapLoading);
+        next = findViewById(R.id.next);
+        radius_bar = findViewById(R.id.radius_bar);
+        radius = findViewById(R.id.radius);
+        radiustxt = findViewById(R.id.radiustxt);
+        fence_ad = findViewById(R.id.fence_ad);
+        mapView = findViewById(R.id.map);
+        searchBtn = findViewById(R.id.searchBtn);
         // With the fixed +50 offset, progress 0..450 gives a radius of 50..500 metres.
         radius_bar.setMax(450);
         radius_bar.setOnSeekBarChangeListener(this);

@@ -91,9 +91,9 @@ public class GmFenceListActivity extends BaseActivity {
     }
 
     private void initUi(@Nullable Bundle savedInstanceState) {
-        emptyLy = (LinearLayout) findViewById(R.id.emptyLy);
+        emptyLy = findViewById(R.id.emptyLy);
         mRecyclerList = contentView.getRefreshableView();
-        addfence = (TextView) findViewById(R.id.addfence);
+        addfence = findViewById(R.id.addfence);
         adapterManager = new FenceAdapterManager(this, mRecyclerList, savedInstanceState);
 
         // The column count comes from the adapter manager, and the span lookup below asks it for
