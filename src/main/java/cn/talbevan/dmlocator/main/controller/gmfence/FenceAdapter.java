@@ -192,9 +192,9 @@ public class FenceAdapter extends BaseSectionRecyclerAdapter implements Location
             // reported through this listener.
             vc.fenceCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Checked maps to opType 1 (enable), unchecked to opType 2 (disable).
-                    if (b) {
+                    if (isChecked) {
                         openFence(((GmFenceListActivity) context).devId, contents.get(position).fenceId, 1);
                     } else {
                         openFence(((GmFenceListActivity) context).devId, contents.get(position).fenceId, 2);
