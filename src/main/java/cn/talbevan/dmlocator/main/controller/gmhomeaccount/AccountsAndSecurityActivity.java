@@ -110,12 +110,12 @@ public class AccountsAndSecurityActivity extends BaseActivity implements View.On
         // Both codes close the dialog and open forced login; the second also stores platform 7.
         // Any other code is ignored and leaves the dialog showing.
         switch (msg.what) {
-            case 1512111028:
+            case AccessTokenHelper.ACCESS_LOAD_SUCCESS:
                 closeLoadingDialog();
                 ActivityCenter.gotoForceLoginRegister(this);
                 finish();
                 break;
-            case 1512111055:
+            case AccessTokenHelper.ACCESS_LOAD_FAIL:
                 closeLoadingDialog();
                 SPF.setPlatform(7);
                 ActivityCenter.gotoForceLoginRegister(this);

@@ -169,7 +169,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
                     SPF.setMessagecode("");
                     AccessTokenHelper.getInstance().loadAccessToken(mHandler);
                     break;
-                case 180815:
+                case OtherAPIHttpHelper.GET_QQUNION_SUCCESS:
                     // 收到unionId
                     String unionid = (String) msg.obj;
                     SPF.setUnionId(unionid);
@@ -179,14 +179,14 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     break;
-                case 180816:
+                case OtherAPIHttpHelper.GET_QQUNION_FAIL:
                     try {
                         AccessTokenHelper.getInstance().loadAccessToken(mHandler);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
                     break;
-                case 1512111028:
+                case AccessTokenHelper.ACCESS_LOAD_SUCCESS:
                     // 用户信息获取完成，QQ和微信登录先上传头像
                     UserInfo newInfo = DataCenter.getCurrentUserInfo();
                     // The values 3 and 4 are what login() stores as the platform for QQ and
@@ -198,7 +198,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
                         updateUserInfo(-1, false);
                     }
                     break;
-                case 1512111055:
+                case AccessTokenHelper.ACCESS_LOAD_FAIL:
                     // 用户信息获取失败
                     Log.i("ChenXiao", "REFRESH_TY_AC FAIL");
                     closeLoadingDialog();
@@ -214,7 +214,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
                         ToastHelper.show("验证码错误");
                     } else ToastHelper.show("登录失败");
                     break;
-                case 180611000:
+                case AccessTokenHelper.ACCESS_LOAD_BIND:
                     // 需要先绑定手机号
                     ActivityCenter.startBindPhone(LoginRegisterActivity.this, new VerifictionActivity.bindAction() {
                         @Override
@@ -486,8 +486,8 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
                     icon = imgurl;
                     SPF.setUserIcon(icon);
 
-                    // QQ stores no user id here. requsetUnionId is handed mHandler, whose 180815
-                    // case saves the union id and only then loads the access token.
+                    // QQ stores no user id here. requsetUnionId is handed mHandler, whose
+                    // GET_QQUNION_SUCCESS case saves the union id and only then loads the access token.
                     try {
                         OtherAPIHttpHelper.requsetUnionId(mHandler, SPF.getLGAC());
                     } catch (Exception e) {

@@ -286,12 +286,12 @@ public class SetAccountInfoActivity extends BaseActivity implements BaseHandlerC
         // Both codes close this screen and open the forced login/register flow. Only the second
         // also sets platform 7.
         switch (msg.what) {
-            case 1512111028:
+            case AccessTokenHelper.ACCESS_LOAD_SUCCESS:
                 closeLoadingDialog();
                 ActivityCenter.gotoForceLoginRegister(this);
                 finish();
                 break;
-            case 1512111055:
+            case AccessTokenHelper.ACCESS_LOAD_FAIL:
                 closeLoadingDialog();
                 SPF.setPlatform(7);
                 ActivityCenter.gotoForceLoginRegister(this);

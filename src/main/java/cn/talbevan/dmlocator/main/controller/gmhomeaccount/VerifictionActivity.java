@@ -84,7 +84,7 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
                 // Login types 3 and 4 re-upload the stored icon first and pass mHandler along;
                 // cases 2017022700 and 2017022701 then call updateUserInfo. Other types update the
                 // profile at once without an image.
-                case 1512111028:
+                case AccessTokenHelper.ACCESS_LOAD_SUCCESS:
                     UserInfo userInfo = DataCenter.getCurrentUserInfo();
                     if (userInfo.loginType == 3 || userInfo.loginType == 4) {
                         UploadUtils.downAndUpload(mHandler, SPF.getUserIcon());
@@ -92,7 +92,7 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
                         updateUserInfo(-1, false);
                     }
                     break;
-                case 1512111055:
+                case AccessTokenHelper.ACCESS_LOAD_FAIL:
                     // Failure path. It closes the dialog opened at login and returns BIND_FAIL.
                     closeLoadingDialog();
                     Intent intent = new Intent();
