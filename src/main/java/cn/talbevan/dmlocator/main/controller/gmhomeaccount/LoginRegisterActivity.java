@@ -362,8 +362,8 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 
                 break;
             case R.id.acp_verifi:
-                String s = phone.getText().toString();
-                if (!PhoneUtils.isMobileNO(s))
+                String phoneNumber = phone.getText().toString();
+                if (!PhoneUtils.isMobileNO(phoneNumber))
                     ToastHelper.show("请输入正确的手机号码");
                 else {
                     if (!NetworkUtils.isNetworkAvailable()) {
