@@ -73,9 +73,9 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
     public TextView service;//用户协议
 
     /**
-     * Seconds left before a code can be requested again. It is reset to 60 only by message 5.
+     * Seconds left before a code can be requested again. It is reset to 60 only by MSG_TIME_END.
      */
-    public int time = 60;
+    public int remainTime = 60;
 
     public Handler mHandler = new Handler() {
         @Override
@@ -100,20 +100,19 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
                     setResult(BIND_CODE, intent);
                     finish();
                     break;
-                case 4:
+                case LoginRegisterActivity.MSG_UPDATE_TIME:
                     acp_verifi.setEnabled(false);
-                    acp_verifi.setText("已发送(" + String.valueOf(time) + ")");
+                    acp_verifi.setText("已发送(" + String.valueOf(remainTime) + ")");
                     break;
-                case 5:
+                case LoginRegisterActivity.MSG_TIME_END:
                     acp_verifi.setEnabled(true);
                     acp_verifi.setText("重新获取验证码");
-                    time = 60;
+                    remainTime = 60;
                     break;
                 case 2017022700:
                     ToastHelper.show("头像上传成功");
                     // arg1 is the id sent as imageId in the profile update.
-                    int imageId = msg.arg1;
-                    updateUserInfo(imageId, true);
+                    updateUserInfo(msg.arg1, true);
                     break;
                 case 2017022701:
                     ToastHelper.show("头像上传失败");
@@ -159,12 +158,12 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // The countdown starts before the request is sent and keeps running if the
                     // request fails.
-                    startTime1();
-                    HttpUnit htp = new HttpUnit();
-                    htp.put("type", 1);
-                    htp.put("phone", phone.getText().toString());
+                    startUpdateRemainTime();
+                    HttpUnit params = new HttpUnit();
+                    params.put("type", 1);
+                    params.put("phone", phone.getText().toString());
 
-                    JsonObjectResponseHandler doctorLoginHandler = new JsonObjectResponseHandler(true) {
+                    JsonObjectResponseHandler verifyCodeHandler = new JsonObjectResponseHandler(true) {
                         @Override
                         public void onSuccess(JSONObject response) {
                             ToastHelper.show("验证码已下发");
@@ -181,7 +180,7 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
                         }
                     };
 
-                    ContentHttpHelper.requestPost(URLCenter.getVerificode(), htp, doctorLoginHandler);
+                    ContentHttpHelper.requestPost(URLCenter.getVerificode(), params, verifyCodeHandler);
                 }
                 break;
             case R.id.login:
@@ -263,20 +262,20 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    public void startTime1() {
+    public void startUpdateRemainTime() {
         // The first tick runs on a new thread and later ticks run on mHandler's thread once a
-        // second. Starting from 60 it shows 已发送(59) down to 已发送(1), then the 60th tick sends 5 and
-        // re-enables the button.
+        // second. Starting from 60 it shows 已发送(59) down to 已发送(1), then the 60th tick sends
+        // MSG_TIME_END and re-enables the button.
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
                 // handler自带方法实现定时器
-                time--;
-                if (time <= 0) {
-                    mHandler.sendEmptyMessage(5);
+                remainTime--;
+                if (remainTime <= 0) {
+                    mHandler.sendEmptyMessage(LoginRegisterActivity.MSG_TIME_END);
                 } else {
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(LoginRegisterActivity.MSG_UPDATE_TIME);
                     mHandler.postDelayed(this, 1000);
                 }
             }
