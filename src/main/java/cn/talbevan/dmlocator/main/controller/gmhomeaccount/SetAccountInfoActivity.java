@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -116,7 +115,7 @@ public class SetAccountInfoActivity extends BaseActivity implements BaseHandlerC
         final Dialog dialog = new Dialog(this, R.style.dialog);
         dialog.setContentView(R.layout.dialog_select_camera_ablum);
         /** 打开相册 */
-        ((TextView) dialog.findViewById(R.id.tvAlbum)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tvAlbum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -129,7 +128,7 @@ public class SetAccountInfoActivity extends BaseActivity implements BaseHandlerC
             }
         });
         /** 打开相机 */
-        ((TextView) dialog.findViewById(R.id.tvCamera)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tvCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gotoCameraToGetPhoto();
@@ -137,7 +136,7 @@ public class SetAccountInfoActivity extends BaseActivity implements BaseHandlerC
             }
         });
         /** 取消选择 */
-        ((TextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -165,7 +164,7 @@ public class SetAccountInfoActivity extends BaseActivity implements BaseHandlerC
      * camera.
      */
     private void gotoCameraToGetPhoto() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             gotoPhoto();
         } else {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

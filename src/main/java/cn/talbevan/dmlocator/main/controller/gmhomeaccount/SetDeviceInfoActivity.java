@@ -150,7 +150,7 @@ public class SetDeviceInfoActivity extends BaseActivity {
     private void initType() {
         for (int i = 0; i < viewIds.length; i++) {
             final int index = i;
-            ImageView imageView = (ImageView) findViewById(viewIds[i]);
+            ImageView imageView = findViewById(viewIds[i]);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -166,7 +166,7 @@ public class SetDeviceInfoActivity extends BaseActivity {
      */
     private void setTypeSelect(int i) {
         for (int j = 0; j < viewIds.length; j++) {
-            ImageView imageView = (ImageView) findViewById(viewIds[j]);
+            ImageView imageView = findViewById(viewIds[j]);
             if (i == j) {
                 imageView.setImageResource(selIds[j]);
             } else {
@@ -184,7 +184,7 @@ public class SetDeviceInfoActivity extends BaseActivity {
     private void setSelectType(int type) {
         mType = type;
         for (int j = 0; j < viewIds.length; j++) {
-            ImageView imageView = (ImageView) findViewById(viewIds[j]);
+            ImageView imageView = findViewById(viewIds[j]);
             if (types[j] == type) {
                 imageView.setImageResource(selIds[j]);
                 tvTip.setText(strTips[j]);
@@ -204,7 +204,7 @@ public class SetDeviceInfoActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, R.style.dialog);
         dialog.setContentView(R.layout.dialog_select_camera_ablum);
         /** 打开相册 */
-        ((TextView) dialog.findViewById(R.id.tvAlbum)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tvAlbum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -217,7 +217,7 @@ public class SetDeviceInfoActivity extends BaseActivity {
             }
         });
         /** 打开相机 */
-        ((TextView) dialog.findViewById(R.id.tvCamera)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tvCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gotoCameraToGetPhoto();
@@ -225,7 +225,7 @@ public class SetDeviceInfoActivity extends BaseActivity {
             }
         });
         /** 取消选择 */
-        ((TextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -246,7 +246,7 @@ public class SetDeviceInfoActivity extends BaseActivity {
     private void gotoCameraToGetPhoto() {
         // Before API 23 the camera opens directly. Later versions with no CAMERA permission only
         // request it in this call.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             gotoPhoto();
         } else {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
