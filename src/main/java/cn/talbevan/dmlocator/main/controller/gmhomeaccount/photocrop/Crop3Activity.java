@@ -112,8 +112,7 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
         // Produces 14 digits, e.g. 20240101093005. A new formatter is built on each call, so no
         // instance is shared between threads.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     /**
@@ -149,18 +148,18 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
         initializeData();
         loading=new LoadingDialog(this, "正在设置头像...");
         setupActionBar();
-        cropImageView = (CropImageView) findViewById(R.id.capture);
+        cropImageView = findViewById(R.id.capture);
         mContext = this;
 
         Bitmap bmp = null;
-        // With no "Uri" extra, bmp stays null. chageImage2 then catches the resulting exception
-        // and returns null, so the crop view is given no image. The picture is turned upright by
-        // its EXIF orientation.
+        // With no "Uri" extra, bmp stays null. scaleToScreenWidth then catches the resulting
+        // exception and returns null, so the crop view is given no image. The picture is turned
+        // upright by its EXIF orientation.
         if (path != null && !"".equals(path)){
-            bmp = chageImage2();
+            bmp = loadUprightImage();
         }
 
-        cropImageView.setImageBitmap(chageImage2(bmp));
+        cropImageView.setImageBitmap(scaleToScreenWidth(bmp));
         // Locks the crop frame to a square.
         cropImageView.setAspectRatio(1, 1);
         cropImageView.setFixedAspectRatio(true);
@@ -172,7 +171,7 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
      * same factor, so the image is scaled down as well as up. Example: a 540x720 image on a
      * 1080-wide screen gets factor 2.0 and becomes 1080x1440. Returns null if scaling fails.
      */
-    private Bitmap chageImage2(Bitmap temBitmap){
+    private Bitmap scaleToScreenWidth(Bitmap temBitmap){
         System.gc();
         Bitmap mBitmap = null;
         try {
@@ -317,7 +316,7 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
      *
      * @return Bitmap 新图
      */
-    private Bitmap chageImage2() {
+    private Bitmap loadUprightImage() {
         System.gc();
         try {
 
@@ -441,8 +440,7 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
         scaleY = (float) intViewHeight / intBmpHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY); //长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, intBmpWidth, intBmpHeight, matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, intBmpWidth, intBmpHeight, matrix, true);
     }
 
     @Override
