@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity {
     @BindView(R.id.iv_my_about_new)
     ImageView updateReddot;
     @BindView(R.id.ivLogo)
-    View logView;
+    View logoView;
     @BindView(R.id.btn_my_setting_clean)
     View cleanBtn;
 
@@ -73,8 +73,8 @@ public class AboutActivity extends BaseActivity {
         });
         // Setting even a null click listener marks the view clickable, so it keeps getting the
         // touch events fed to the detector.
-        logView.setOnClickListener(null);
-        logView.setOnTouchListener(new View.OnTouchListener() {
+        logoView.setOnClickListener(null);
+        logoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Every touch goes to the detector, and its return value decides whether the view

@@ -51,7 +51,7 @@ public class AboutActivity_ViewBinding<T extends AboutActivity> extends BaseActi
       }
     });
     target.updateReddot = Utils.findRequiredViewAsType(source, R.id.iv_my_about_new, "field 'updateReddot'", ImageView.class);
-    target.logView = Utils.findRequiredView(source, R.id.ivLogo, "field 'logView'");
+    target.logoView = Utils.findRequiredView(source, R.id.ivLogo, "field 'logoView'");
     view = Utils.findRequiredView(source, R.id.btn_my_setting_clean, "field 'cleanBtn' and method 'onClickView'");
     target.cleanBtn = view;
     cleanClickView = view;
@@ -72,7 +72,7 @@ public class AboutActivity_ViewBinding<T extends AboutActivity> extends BaseActi
     target.tv_my_about_version = null;
     target.update = null;
     target.updateReddot = null;
-    target.logView = null;
+    target.logoView = null;
     target.cleanBtn = null;
 
     // Listeners are removed so these views no longer call into the unbound activity.
