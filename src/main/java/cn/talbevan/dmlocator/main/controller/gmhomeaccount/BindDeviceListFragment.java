@@ -113,7 +113,7 @@ public class BindDeviceListFragment extends BaseFragment{
     }
 
     private void unbindDevice(String devId) {
-        DeviceHttpHelper.requestUpdateDeviceStatus(devId, 3, 0, new DeviceHttpHelper.DeviceStatusListener() {
+        DeviceHttpHelper.requestUpdateDeviceStatus(devId, DeviceHttpHelper.TYPE_UNBIND, 0, new DeviceHttpHelper.DeviceStatusListener() {
             @Override
             public void onResult(String errorMsg) {
                 // A null errorMsg signals success. Any text is shown to the user as the reason.
@@ -246,15 +246,15 @@ public class BindDeviceListFragment extends BaseFragment{
             public RelativeLayout bind_item;
 
             ViewHolder(View convertView) {
-                ivAvatar = (CircleTextImageView) convertView.findViewById(R.id.ivAvatar);
+                ivAvatar = convertView.findViewById(R.id.ivAvatar);
 
-                llEdit = (LinearLayout) convertView.findViewById(R.id.llEdit);
-                llUnbind = (LinearLayout) convertView.findViewById(R.id.llUnbind);
+                llEdit = convertView.findViewById(R.id.llEdit);
+                llUnbind = convertView.findViewById(R.id.llUnbind);
 
-                tvDeviceName = (TextView) convertView.findViewById(R.id.tvDeviceName);
-                tvDeviceShare = (TextView) convertView.findViewById(R.id.tvDeviceShare);
-                tvDeviceState = (TextView) convertView.findViewById(R.id.tvDeviceState);
-                bind_item = (RelativeLayout)convertView.findViewById(R.id.bind_item);
+                tvDeviceName = convertView.findViewById(R.id.tvDeviceName);
+                tvDeviceShare = convertView.findViewById(R.id.tvDeviceShare);
+                tvDeviceState = convertView.findViewById(R.id.tvDeviceState);
+                bind_item = convertView.findViewById(R.id.bind_item);
             }
         }
     }
