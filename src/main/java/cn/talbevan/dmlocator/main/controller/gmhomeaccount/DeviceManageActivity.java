@@ -59,8 +59,8 @@ public class DeviceManageActivity extends BaseActivity {
         String names[] = {"已绑", "待审核"};
 
         for (int i = 0; i < ids.length; i++) {
-            RelativeLayout rlType = (RelativeLayout) findViewById(ids[i]);
-            TextView tvName = (TextView) rlType.findViewById(R.id.tvName);
+            RelativeLayout rlType = findViewById(ids[i]);
+            TextView tvName = rlType.findViewById(R.id.tvName);
             tvName.setText(names[i]);
 
             final int index = i;
@@ -87,9 +87,9 @@ public class DeviceManageActivity extends BaseActivity {
         };
 
         for (int i = 0; i < ids.length; i++) {
-            RelativeLayout rlType = (RelativeLayout) findViewById(ids[i]);
-            TextView tvName = (TextView) rlType.findViewById(R.id.tvName);
-            ImageView ivIndicator = (ImageView) rlType.findViewById(R.id.ivIndicator);
+            RelativeLayout rlType = findViewById(ids[i]);
+            TextView tvName = rlType.findViewById(R.id.tvName);
+            ImageView ivIndicator = rlType.findViewById(R.id.ivIndicator);
 
             if (index == i) {
                 tvName.setTextColor(getResources().getColor(R.color.orange_hh));

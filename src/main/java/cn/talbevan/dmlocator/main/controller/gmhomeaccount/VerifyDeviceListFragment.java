@@ -142,10 +142,10 @@ public class VerifyDeviceListFragment extends BaseFragment {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_verify_device, null);
 				viewHolderCollect = new ViewHolder();
-				viewHolderCollect.ivAvatar = (CircleTextImageView) convertView.findViewById(R.id.ivAvatar);
-				viewHolderCollect.tvDeviceName = (TextView) convertView.findViewById(R.id.tvDeviceName);
-				viewHolderCollect.tvDeviceShare = (TextView) convertView.findViewById(R.id.tvDeviceShare);
-				viewHolderCollect.tvDeviceState = (TextView) convertView.findViewById(R.id.tvDeviceState);
+				viewHolderCollect.ivAvatar = convertView.findViewById(R.id.ivAvatar);
+				viewHolderCollect.tvDeviceName = convertView.findViewById(R.id.tvDeviceName);
+				viewHolderCollect.tvDeviceShare = convertView.findViewById(R.id.tvDeviceShare);
+				viewHolderCollect.tvDeviceState = convertView.findViewById(R.id.tvDeviceState);
 				convertView.setTag(viewHolderCollect);
 			} else {
 				// 复用的条目视图需要重新绑定当前位置的数据
