@@ -36,7 +36,7 @@ public class DeviceShareRequestActivity extends BaseActivity {
     public TextView desc;
     public int opType = -1;
     public int msgId = 0;
-    public int msType; // 消息类型
+    public int msgType; // 消息类型
     public String msgContent;
     public String msgTitle;
     public LinearLayout request_ly;
@@ -54,7 +54,7 @@ public class DeviceShareRequestActivity extends BaseActivity {
             msgId = getIntent().getExtras().getInt(MSG_ID);
             msgContent = getIntent().getExtras().getString(MSG_CONTENT);
             msgTitle = getIntent().getExtras().getString(MSG_TITLE);
-            msType = getIntent().getExtras().getInt(MSGTYPE);
+            msgType = getIntent().getExtras().getInt(MSGTYPE);
         }
         if (is_umeng) { // 点击友盟推送进入时请求网络
             requestData(msgId);
@@ -70,15 +70,15 @@ public class DeviceShareRequestActivity extends BaseActivity {
         if (!is_umeng) {
             subTitle.setText(msgTitle);
             
-            if (msType == 1) {
+            if (msgType == 1) {
                 UserBehavior.writeBehavorior("07010201");
-            } else if (msType == 2) {
+            } else if (msgType == 2) {
                 UserBehavior.writeBehavorior("07010202");
-            } else if (msType == 3) {
+            } else if (msgType == 3) {
                 UserBehavior.writeBehavorior("07010203");
-            } else if (msType == 4) {
+            } else if (msgType == 4) {
                 UserBehavior.writeBehavorior("07010204");
-            } else if (msType == 5) {
+            } else if (msgType == 5) {
                 UserBehavior.writeBehavorior("07010205");
             }
             
@@ -128,9 +128,9 @@ public class DeviceShareRequestActivity extends BaseActivity {
         }
     }
     
-    private void requestData(int msgId1) {
+    private void requestData(int messageId) {
         HttpUnit unit = new HttpUnit();
-        unit.put("msgId", msgId1);
+        unit.put("msgId", messageId);
         ContentHttpHelper.requestGet(URLCenter.msgDetail(), unit, new JsonObjectResponseHandler(true) {
             @Override
             public void onSuccess(String content) {
@@ -224,8 +224,8 @@ public class DeviceShareRequestActivity extends BaseActivity {
     private void agreeDevice(String devId, final int opType, int msgId) {
         DeviceHttpHelper.requestUpdateDeviceStatus(devId, opType, msgId, new DeviceHttpHelper.DeviceStatusListener() {
             @Override
-            public void onResult(String json) {
-                if (json == null) {
+            public void onResult(String errorMsg) {
+                if (errorMsg == null) {
                     if (opType == 1) {
                         ToastHelper.show("申请通过");
                         request_ly.setVisibility(View.GONE);

@@ -138,30 +138,30 @@ public class VerifyDeviceListFragment extends BaseFragment {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final ViewHolder viewHolderCollect;
+			final ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_verify_device, null);
-				viewHolderCollect = new ViewHolder();
-				viewHolderCollect.ivAvatar = convertView.findViewById(R.id.ivAvatar);
-				viewHolderCollect.tvDeviceName = convertView.findViewById(R.id.tvDeviceName);
-				viewHolderCollect.tvDeviceShare = convertView.findViewById(R.id.tvDeviceShare);
-				viewHolderCollect.tvDeviceState = convertView.findViewById(R.id.tvDeviceState);
-				convertView.setTag(viewHolderCollect);
+				holder = new ViewHolder();
+				holder.ivAvatar = convertView.findViewById(R.id.ivAvatar);
+				holder.tvDeviceName = convertView.findViewById(R.id.tvDeviceName);
+				holder.tvDeviceShare = convertView.findViewById(R.id.tvDeviceShare);
+				holder.tvDeviceState = convertView.findViewById(R.id.tvDeviceState);
+				convertView.setTag(holder);
 			} else {
 				// 复用的条目视图需要重新绑定当前位置的数据
-				viewHolderCollect = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			// The default icon is used both while loading and when the image fails.
-			GlideHelper.displayCircleImageView(viewHolderCollect.ivAvatar, deviceListItems.get(position).devImg, R.drawable.ic_default_user_icon,
+			GlideHelper.displayCircleImageView(holder.ivAvatar, deviceListItems.get(position).devImg, R.drawable.ic_default_user_icon,
 					R.drawable.ic_default_user_icon);
-			viewHolderCollect.tvDeviceName.setText(deviceListItems.get(position).devName);
-			viewHolderCollect.tvDeviceShare.setText("共享" + deviceListItems.get(position).devShare);
+			holder.tvDeviceName.setText(deviceListItems.get(position).devName);
+			holder.tvDeviceShare.setText("共享" + deviceListItems.get(position).devShare);
 			// Only 1 counts as online. Any other value shows offline.
 			if (deviceListItems.get(position).isOline == 1) {
-				viewHolderCollect.tvDeviceState.setText("设备在线");
+				holder.tvDeviceState.setText("设备在线");
 			} else {
-				viewHolderCollect.tvDeviceState.setText("设备离线");
+				holder.tvDeviceState.setText("设备离线");
 			}
 			return convertView;
 		}
