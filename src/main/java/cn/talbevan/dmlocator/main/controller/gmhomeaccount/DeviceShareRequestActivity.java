@@ -61,11 +61,11 @@ public class DeviceShareRequestActivity extends BaseActivity {
         }
         topNavBarView.navTitleView.setText("我的消息");
         
-        subTitle = (TextView) findViewById(R.id.subTitle);
-        desc = (TextView) findViewById(R.id.desc);
-        reject = (Button) findViewById(R.id.reject);
-        agree = (Button) findViewById(R.id.agree);
-        request_ly = (LinearLayout) findViewById(R.id.reques_ly);
+        subTitle = findViewById(R.id.subTitle);
+        desc = findViewById(R.id.desc);
+        reject = findViewById(R.id.reject);
+        agree = findViewById(R.id.agree);
+        request_ly = findViewById(R.id.reques_ly);
         
         if (!is_umeng) {
             subTitle.setText(msgTitle);

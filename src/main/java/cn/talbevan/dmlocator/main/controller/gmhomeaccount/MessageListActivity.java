@@ -41,7 +41,7 @@ public class MessageListActivity extends BaseActivity {
         setContentView(R.layout.activity_message_list);
 
         topNavBarView.navTitleView.setText("我的消息");
-        msglv = (ListView) findViewById(R.id.msglv);
+        msglv = findViewById(R.id.msglv);
         // Starts with the empty items list. setData later swaps in the server list, so this field
         // keeps the original empty list.
         adapter = new MessageTypeAdapter(this, items);
@@ -154,9 +154,9 @@ public class MessageListActivity extends BaseActivity {
 
             MessageHolder(View view) {
 
-                msg_img = (ImageView) view.findViewById(R.id.msg_img);
-                msg_name = (TextView) view.findViewById(R.id.msg_name);
-                msg_reddot = (TextView) view.findViewById(R.id.msg_reddot);
+                msg_img = view.findViewById(R.id.msg_img);
+                msg_name = view.findViewById(R.id.msg_name);
+                msg_reddot = view.findViewById(R.id.msg_reddot);
             }
 
         }
