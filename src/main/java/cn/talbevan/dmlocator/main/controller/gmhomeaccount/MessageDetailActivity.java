@@ -126,7 +126,7 @@ public class  MessageDetailActivity extends BaseActivity {
 
 
 
-    public void requestData(int msgType,int start,int limit,final int pullMore){
+    public void requestData(int msgType,int start,int limit,final int requestType){
 
         // One request at a time: a call made while loading is dropped, not queued.
         if(isLoading){
@@ -150,7 +150,7 @@ public class  MessageDetailActivity extends BaseActivity {
 
                 if (data == null) {
                     //在refresh里面不能把整个界面去掉，所以区分下
-                    if(pullMore == FIRST_REQUEST){
+                    if(requestType == FIRST_REQUEST){
                         showDataErrorStateTip();
                     }
 
@@ -161,7 +161,7 @@ public class  MessageDetailActivity extends BaseActivity {
 
                     //上拉加载更多时不清除旧数据
                     recordNum = data.recordNum;
-                    if(pullMore==PULL_MORE){
+                    if(requestType==PULL_MORE){
                         // Appends to the list the current section adapter already holds, so old
                         // rows stay and the new page follows them.
                         List<MsgItem> items = adapterManager.getItems();
@@ -183,11 +183,11 @@ public class  MessageDetailActivity extends BaseActivity {
 
     }
 
-    private void setupData(List<MsgItem> items, int msgType,int pullMore) {
+    private void setupData(List<MsgItem> items, int msgType,int requestType) {
 
         hideLoadingStateTip();
         if (items != null) {
-            adapterManager.setupData(items, msgType,pullMore);
+            adapterManager.setupData(items, msgType,requestType);
         }
 
         // Checked after setupData so an empty first page shows the empty state; a null list leaves

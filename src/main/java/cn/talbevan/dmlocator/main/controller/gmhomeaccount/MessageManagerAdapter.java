@@ -23,13 +23,13 @@ public class MessageManagerAdapter extends BaseSectionManagerAdapter {
         comMultiColumnSize = 12;
     }
 
-    public void setupData(List<MsgItem> items, int msgType, int pullMore) {
+    public void setupData(List<MsgItem> items, int msgType, int requestType) {
         // A null list leaves current sections and contents unchanged.
         if (items==null){
             return;
         }
         //上拉加载更多时不清空数据
-        if(pullMore == MessageDetailActivity.PULL_REFRESH){
+        if(requestType == MessageDetailActivity.PULL_REFRESH){
             clearData();
 
         }
