@@ -37,7 +37,7 @@ public class WarningSwitchActivity extends BaseActivity {
 	protected CheckBox cbShake;
 
 	private String mStrTitle;
-	private int mMsgType = SWITCH_OFF;
+	private int mMsgType = 1;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class WarningSwitchActivity extends BaseActivity {
 		// 类型和标题
 		Intent intent = getIntent();
 		// Without the extra, the type falls back to 1, which no setting row sends.
-		mMsgType = intent.getIntExtra(EXTRA_TYPE, SWITCH_OFF);
+		mMsgType = intent.getIntExtra(EXTRA_TYPE, 1);
 		mStrTitle = intent.getStringExtra(EXTRA_TITLE);
 
 		if (!StringUtils.isEmpty(mStrTitle)) {
