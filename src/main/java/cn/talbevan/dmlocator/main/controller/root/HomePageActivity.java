@@ -746,12 +746,12 @@ public class HomePageActivity extends BaseActivity implements NotificationObserv
     }
 
     @Override
-    public void showTip(String str) {
+    public void showTip(String tip) {
         // Shows the given text only while isshowtip is set; otherwise the tip is hidden regardless
-        // of str.
+        // of tip.
         if (isshowtip) {
             tip_msg.setVisibility(View.VISIBLE);
-            tip_msg.setText(str);
+            tip_msg.setText(tip);
         } else {
             tip_msg.setVisibility(View.GONE);
         }
