@@ -982,7 +982,7 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
     }
 
     public interface TIPListner {
-        void showTip(String str);
+        void showTip(String tip);
     }
 
 
