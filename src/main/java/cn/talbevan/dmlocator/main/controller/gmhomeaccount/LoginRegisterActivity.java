@@ -246,12 +246,12 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
                         }
                     });
                     break;
-                case 2017022700:
+                case UploadUtils.UPLOAD_SUCCESS:
                     ToastHelper.show("头像上传成功");
                     // arg1 carries the uploaded image id, which is sent on as imageId.
                     updateUserInfo(msg.arg1, true);
                     break;
-                case 2017022701:
+                case UploadUtils.UPLOAD_FAIL:
                     ToastHelper.show("头像上传失败");
                     updateUserInfo(-1, false);
                     break;

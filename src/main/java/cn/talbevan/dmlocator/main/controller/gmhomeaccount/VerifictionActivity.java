@@ -82,7 +82,7 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Login types 3 and 4 re-upload the stored icon first and pass mHandler along;
-                // cases 2017022700 and 2017022701 then call updateUserInfo. Other types update the
+                // cases UPLOAD_SUCCESS and UPLOAD_FAIL then call updateUserInfo. Other types update the
                 // profile at once without an image.
                 case AccessTokenHelper.ACCESS_LOAD_SUCCESS:
                     UserInfo userInfo = DataCenter.getCurrentUserInfo();
@@ -109,12 +109,12 @@ public class VerifictionActivity extends BaseActivity implements View.OnClickLis
                     acp_verifi.setText("重新获取验证码");
                     remainTime = 60;
                     break;
-                case 2017022700:
+                case UploadUtils.UPLOAD_SUCCESS:
                     ToastHelper.show("头像上传成功");
                     // arg1 is the id sent as imageId in the profile update.
                     updateUserInfo(msg.arg1, true);
                     break;
-                case 2017022701:
+                case UploadUtils.UPLOAD_FAIL:
                     ToastHelper.show("头像上传失败");
                     updateUserInfo(-1, false);
                     break;

@@ -85,7 +85,7 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
                 break;
             // Returns both the server image id and the local file path to the caller, then closes
             // the activity.
-            case 2017022700: // 上传成功
+            case UploadUtils.UPLOAD_SUCCESS: // 上传成功
                 String imgId = (String) msg.obj;
                 Log.i("CropDebug", "HANDLER_UPLOAD_SUCCESS imgId = " + imgId);
                 Intent intent = new Intent();
@@ -95,7 +95,7 @@ public class Crop3Activity extends BaseActivity implements View.OnClickListener,
                 finish();
                 break;
             // On failure the activity stays open, so the user can try "使用" again.
-            case 2017022701: // 上传失败
+            case UploadUtils.UPLOAD_FAIL: // 上传失败
                 Log.i("CropDebug", "HANDLER_UPLOAD_FAIL");
                 if (loading != null && loading.isShowing())
                     loading.dismiss();
