@@ -226,7 +226,7 @@ public class BaseActivity extends FragmentActivity {
                 ToastHelper.show("取消");
                 loginActionListener.onCancel();
             }
-        }else if (requestCode == 102){
+        }else if (requestCode == VerifictionActivity.BIND_CODE){
             int closeResult = data.getIntExtra("bind_status", -1);
             if(closeResult == VerifictionActivity.BIND_SUCCESS){
                 closeLoadingDialog();
