@@ -566,18 +566,18 @@ public class GmFenceActivity extends BaseActivity implements AMap.OnMapClickList
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A failed search keeps the last address; one of 9 characters or fewer is shown whole.
-        if (resultCode != 1000 || regeocodeResult == null) return;
+        if (rCode != 1000 || regeocodeResult == null) return;
         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
         simpleAddress = address.length() > 9 ? address.substring(9) : address;
         fence_ad.setText("地址：" + simpleAddress);
     }
 
     @Override
-    public void onPoiSearched(PoiResult result, int resultCode) {
+    public void onPoiSearched(PoiResult result, int rCode) {
         // 1000 is the AMap search success code; other codes are ignored without any message.
-        if (resultCode == 1000) {
+        if (rCode == 1000) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // The query field is replaced on each search, so results from an earlier search
                 // are discarded.

@@ -803,8 +803,8 @@ public class GmHomeLocationFragment extends BaseFragment implements LocationSour
      * the time from the last device info.
      */
     @Override
-    public void onRegeocodeSearched(RegeocodeResult result, int code) {
-        String formatAddress = code == 1000 && result != null ? result.getRegeocodeAddress().getFormatAddress() : "";
+    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        String formatAddress = rCode == 1000 && result != null ? result.getRegeocodeAddress().getFormatAddress() : "";
         String shortAddress = formatAddress.length() > 9 ? formatAddress.substring(9) : formatAddress;
         if (isDevice == true) {
             address.setText("地址：" + shortAddress);
